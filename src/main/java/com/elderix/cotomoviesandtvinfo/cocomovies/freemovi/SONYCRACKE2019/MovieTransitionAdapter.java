@@ -1,0 +1,100 @@
+package com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MovieTransitionAdapter extends RecyclerView.Adapter {
+
+    private ArrayList<FilmItem> items;
+
+    private final Context context;
+
+    private final ClickGate callback;
+
+    private Activity activity;
+
+    public MovieTransitionAdapter(Context context, final ClickGate callback) {
+        this.context = context;
+        this.callback = callback;
+        this.items = new ArrayList<>();
+        try {
+            activity = (Activity) context;
+        } catch(ClassCastException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public MovieTransitionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.movie_adapter, parent, false);
+        return new MovieTransitionViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MovieTransitionViewHolder movieViewHolder = (MovieTransitionViewHolder) holder;
+        final FilmItem item = items.get(position);
+        String thumbNail = item.getThumbnail();
+
+        movieViewHolder.mediaThumbnail.setImageURI(thumbNail);
+
+        movieViewHolder.rootLayout.setOnClickListener((view) -> {
+            this.onItemClick(item, view);
+        });
+    }
+
+    private void onItemClick(FilmItem item, View view) {
+        if(!callback.isBlocked()) {
+            Intent movieDetailIntent = new Intent(context, MovieDetail.class);
+            Gson gson = new Gson();
+            movieDetailIntent.putExtra("film", gson.a(item));
+            context.startActivity(movieDetailIntent);
+            if(activity != null) {
+                activity.overridePendingTransition(R.anim.from_right, R.anim.to_left);
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class MovieTransitionViewHolder extends RecyclerView.ViewHolder {
+
+        private final SimpleDraweeView mediaThumbnail;
+        private final RelativeLayout rootLayout;
+
+        private MovieTransitionViewHolder(final View itemView) {
+            super(itemView);
+            rootLayout = itemView.findViewById(R.id.root);
+            mediaThumbnail = itemView.findViewById(R.id.thumbnail);
+        }
+    }
+
+    public void addItems(List<FilmItem> item) {
+        final int initPos = items.size();
+        final int sizeAdded = item.size();
+        items.addAll(item);
+        notifyItemRangeInserted(initPos, sizeAdded);
+    }
+
+    public void clear() {
+        items = new ArrayList<>();
+        notifyDataSetChanged();
+    }
+
+}
