@@ -38,6 +38,7 @@ import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
 import okhttp3.TlsVersion;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -132,11 +133,11 @@ public class AppUtils {
 
     public static String extractDriveId( String link ) {
         String id = null;
-        if ( org.apache.commons.a.d.c( link, "driveid=" ) ) {
+        if ( StringUtils.contains( link, "driveid=" ) ) {
             Uri uri =  Uri.parse( link );
             id = uri.getQueryParameter( "driveid" );
-        } else if ( org.apache.commons.a.d.c( link, "googleusercontent.com/docs" )
-                || org.apache.commons.a.d.c( link, "googleapis.com/drive/v3" ) ) {
+        } else if ( StringUtils.contains( link, "googleusercontent.com/docs" )
+                || StringUtils.contains( link, "googleapis.com/drive/v3" ) ) {
             Uri uri =  Uri.parse( link );
             id = uri.getLastPathSegment();
         }
@@ -148,7 +149,7 @@ public class AppUtils {
                 id = matcher.group( 1 );
             }
         }
-        if ( org.apache.commons.a.d.c( id, "?" ) ) {
+        if ( StringUtils.contains( id, "?" ) ) {
             id = id.split( "\\?" )[ 0 ];
         }
         return id;
@@ -189,11 +190,11 @@ public class AppUtils {
                 key.put("version_code",1);
                 key.put("version_name","1.0");
 
-                AndroidNetworking.c( "https://www.movies-api.example/movie.php?app=" +context.getPackageName())
-                        .a( AppUtils.getUserAgent( context ) )
-                        .a( key )
-                        .a()
-                        .a( new JSONObjectRequestListener() {
+                AndroidNetworking.post( "https://www.movies-api.example/movie.php?app=" +context.getPackageName())
+                        .setUserAgent( AppUtils.getUserAgent( context ) )
+                        .addJSONObjectBody( key )
+                        .build()
+                        .getAsJSONObject( new JSONObjectRequestListener() {
                             @Override
                             public void onResponse( JSONObject response ) {
 
@@ -204,7 +205,7 @@ public class AppUtils {
                                         // The token is kept for one hour from now
                                         long now = System.currentTimeMillis()/ 1000L;
                                         long expire = now + 3600L;
-                                        tokenStore.saveToken( response.getString( "auth" ), expire );
+                                        tokenStore.saveAuth( response.getString( "auth" ), expire );
                                     }
                                 } catch ( JSONException jsonException ) {
                                     jsonException.printStackTrace();
@@ -229,12 +230,12 @@ public class AppUtils {
 
     public static void fetchStatus( Context context, StatusCallback callback ) {
         try {
-            AndroidNetworking.a( "https://www.movies-api.example/isback.php?client="+context.getPackageName() )
-                    .a( AppUtils.getUserAgent( context ) )
+            AndroidNetworking.get( "https://www.movies-api.example/isback.php?client="+context.getPackageName() )
+                    .setUserAgent( AppUtils.getUserAgent( context ) )
 
-                    .a()
-                    .b()
-                    .a( new StringRequestListener() {
+                    .doNotCacheResponse()
+                    .build()
+                    .getAsString( new StringRequestListener() {
                         @Override
                         public void onResponse( String response ) {
 
@@ -255,27 +256,27 @@ public class AppUtils {
 
     // Client limited to the listed TLS versions and cipher suites
     public static OkHttpClient createHttpClient() {
-        ConnectionSpec spec = new ConnectionSpec.Builder( ConnectionSpec.b )
+        ConnectionSpec spec = new ConnectionSpec.Builder( ConnectionSpec.MODERN_TLS )
                 .tlsVersions(
 
                         TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0 )
-                .cipherSuites( CipherSuite.aX,
-                        CipherSuite.bi,
-                        CipherSuite.ay,
-                        CipherSuite.az,
-                        CipherSuite.bb,
-                        CipherSuite.aT,
-                        CipherSuite.aI,
-                        CipherSuite.bc,
-                        CipherSuite.aU,
-                        CipherSuite.aJ,
-                        CipherSuite.ag,
-                        CipherSuite.N,
-                        CipherSuite.E,
-                        CipherSuite.ah,
-                        CipherSuite.O,
-                        CipherSuite.I,
-                        CipherSuite.ai ).build();
+                .cipherSuites( CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA,
+                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                        CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256,
+                        CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384,
+                        CipherSuite.TLS_RSA_WITH_AES_128_CBC_SHA,
+                        CipherSuite.TLS_RSA_WITH_AES_256_CBC_SHA,
+                        CipherSuite.TLS_RSA_WITH_3DES_EDE_CBC_SHA,
+                        CipherSuite.TLS_DHE_RSA_WITH_AES_128_CBC_SHA,
+                        CipherSuite.TLS_DHE_RSA_WITH_AES_256_CBC_SHA ).build();
         return new OkHttpClient.Builder().connectionSpecs( Collections.singletonList( spec ) ).build();
     }
     public static void showToast (Context context, String message) {

@@ -1,6 +1,7 @@
 package com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.widget.LinearLayout;
 
 import com.facebook.ads.AdSize;
@@ -26,6 +27,8 @@ public class ClickGate {
     private String interstitialAdUnitId, bannerAdUnitId;
     private AdRequest adRequest;
     private InterstitialAd interstitialAd;
+    private static final long CLICK_INTERVAL = 1000;
+    private long lastClickTime = -CLICK_INTERVAL;
 
     public ClickGate(Context context) {
         this.context = context;
@@ -57,7 +60,7 @@ public class ClickGate {
         if (adsEnabled) {
             AdView adView = new AdView(context);
             adView.setAdUnitId(bannerAdUnitId);
-            adView.setAdSize(com.facebook.ads.AdSize.a);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
             adView.loadAd(adRequest);
             container.addView(adView);
             bannerAds.add(adView);
@@ -68,7 +71,7 @@ public class ClickGate {
         if (adsEnabled) {
             AdView adView = new AdView(context);
             adView.setAdUnitId(bannerAdUnitId);
-            adView.setAdSize(com.facebook.ads.AdSize.g);
+            adView.setAdSize(com.google.android.gms.ads.AdSize.LARGE_BANNER);
             adView.loadAd(adRequest);
             container.addView(adView);
             bannerAds.add(adView);
@@ -83,11 +86,24 @@ public class ClickGate {
         if (!prefs.getAntibanned().isEmpty()) {
             com.facebook.ads.AdView adView = new com.facebook.ads.AdView(context, prefs.getAntibanned(), adSize);
             container.addView(adView);
-            adView.a();
+            adView.loadAd();
             facebookBanners.add(adView);
         } else {
             showBanner(container);
         }
+    }
+
+    /**
+     * Double-tap guard: true while the last accepted tap is under CLICK_INTERVAL ms old;
+     * otherwise this tap is recorded and false is returned.
+     */
+    public boolean isBlocked() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime < CLICK_INTERVAL) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
     }
 
     /**
@@ -96,7 +112,7 @@ public class ClickGate {
     public void loadInterstitial() {
         if (adsEnabled) {
             if (interstitialAd != null) {
-                if (!interstitialAd.a()) {
+                if (!interstitialAd.isLoaded()) {
                     interstitialAd.loadAd(adRequest);
                 }
             } else {
@@ -118,8 +134,8 @@ public class ClickGate {
             android.util.Log.d("randomInt", " " + ran);
             if (ran == interstitialChance) {
                 if (interstitialAd != null) {
-                    if (interstitialAd.a()) {
-                        interstitialAd.b();
+                    if (interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         interstitialAd.loadAd(adRequest);
                         return true;
                     } else {
@@ -136,8 +152,8 @@ public class ClickGate {
     public boolean showInterstitial() {
         if (adsEnabled) {
             if (interstitialAd != null) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     interstitialAd.loadAd(adRequest);
                     return true;
                 } else {
@@ -160,7 +176,7 @@ public class ClickGate {
         if (ran == 2) {
             showLargeBanner(container);
         } else {
-            showFacebookBanner(container, AdSize.e);
+            showFacebookBanner(container, AdSize.BANNER_HEIGHT_90);
         }
     }
 
@@ -182,7 +198,7 @@ public class ClickGate {
             for (int i = 0; i < bannerAds.size(); i++) {
                 AdView bannerAd = bannerAds.get(i);
                 if (bannerAd != null) {
-                    bannerAd.b();
+                    bannerAd.pause();
                 }
             }
         }
@@ -193,7 +209,7 @@ public class ClickGate {
             for (int i = 0; i < bannerAds.size(); i++) {
                 AdView bannerAd = bannerAds.get(i);
                 if (bannerAd != null) {
-                    bannerAd.a();
+                    bannerAd.resume();
                 }
             }
         }
@@ -208,7 +224,7 @@ public class ClickGate {
             for (int i = 0; i < bannerAds.size(); i++) {
                 AdView bannerAd = bannerAds.get(i);
                 if (bannerAd != null) {
-                    bannerAd.c();
+                    bannerAd.destroy();
                 }
             }
             bannerAds.clear();
@@ -218,7 +234,7 @@ public class ClickGate {
             for (int i = 0; i < facebookBanners.size(); i++) {
                 com.facebook.ads.AdView bannerAd = facebookBanners.get(i);
                 if (bannerAd != null) {
-                    bannerAd.b();
+                    bannerAd.destroy();
                 }
             }
             facebookBanners.clear();

@@ -36,6 +36,7 @@ import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -45,7 +46,7 @@ public class DownloadDialog extends AppCompatDialog {
     
     private final StreamInfo streamInfo;
     
-    private final DriveApiConfig driveApi;
+    private final UserPrefs driveApi;
     
     private final ClickGate callback;
     
@@ -64,7 +65,7 @@ public class DownloadDialog extends AppCompatDialog {
         this.context = context;
         this.streamInfo = streamInfo;
         this.callback = callback;
-        driveApi = new DriveApiConfig(context);
+        driveApi = new UserPrefs(context);
     }
 
     @Override
@@ -180,14 +181,14 @@ public class DownloadDialog extends AppCompatDialog {
     private void fetchDriveStream() {
         String driveUrl = "https://drive.google.com/file/d/" + driveId + "/view?usp=sharing";
         if (driveId != null) {
-            AndroidNetworking.a(driveUrl)
-                    .a(AppUtils.getUserAgent(context))
-                    .b().getAsOkHttpResponse(new OkHttpResponseListener() {
+            AndroidNetworking.get(driveUrl)
+                    .setUserAgent(AppUtils.getUserAgent(context))
+                    .build().getAsOkHttpResponse(new OkHttpResponseListener() {
                 @Override
                 public void onResponse(Response response) {
                     boolean error = false;
                     try {
-                        List<String> cookieLists = response.g().d().get("set-cookie");
+                        List<String> cookieLists = response.headers().toMultimap().get("set-cookie");
                         StringBuilder cookieSb = new StringBuilder();
                         for (String cl: cookieLists) {
                             String[] split = cl.split(";");
@@ -195,11 +196,11 @@ public class DownloadDialog extends AppCompatDialog {
                             cookieSb.append("; ");
                         }
                         playStream.cookies = cookieSb.toString();
-                        String json = AppUtils.replaceQualityTags(response.h().c().p());
+                        String json = AppUtils.replaceQualityTags(response.body().source().readUtf8());
                         Matcher match = Pattern.compile("\\[(.*?)\\]").matcher(json);
                         String fmt = null;
                         while (match.find()) {
-                            if(org.apache.commons.a.d.c(match.group(), "fmt_stream_map")) {
+                            if(StringUtils.contains(match.group(), "fmt_stream_map")) {
                                 fmt = match.group();
                             }
                         }
@@ -209,7 +210,7 @@ public class DownloadDialog extends AppCompatDialog {
                                 String streams = array.getString(1);
                                 String[] splitStream;
                                 Map<String, String> querySplit;
-                                if(org.apache.commons.a.d.c(streams, ",")) {
+                                if(StringUtils.contains(streams, ",")) {
                                     splitStream = streams.split(",");
                                     if(splitStream.length > 0) {
                                         for (int i = 0; i < splitStream.length;i++) {
@@ -359,9 +360,7 @@ public class DownloadDialog extends AppCompatDialog {
         try {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_VIEW);
-            sendIntent.setData(Uri.parse(link));
-            sendIntent.setType("application/octet-stream");
-            sendIntent.setType("video/*");
+            sendIntent.setDataAndType(Uri.parse(link), "video/*");
             context.startActivity(Intent.createChooser(sendIntent, resources.getString(R.string.app_name)));
             dismiss();
         } catch (ActivityNotFoundException | NullPointerException | IllegalArgumentException e) {
@@ -396,7 +395,7 @@ public class DownloadDialog extends AppCompatDialog {
     
     private void downloadFromDrive() {
         String downloadUrl = "https://"
-                + driveApi.getHost()
+                + driveApi.getDomain()
                 + "/drive/v3/files/"
                 + driveId
                 + "?alt=media&key="
@@ -404,22 +403,22 @@ public class DownloadDialog extends AppCompatDialog {
         
         // Redirects stay off so the Location header can be read.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(false);
-        OkHttpClient client = builder.a();
-        AndroidNetworking.b(downloadUrl)
-                .a(AppUtils.getUserAgent(context))
-                .a(AppUtils.defaultHeaders())
+        builder.followRedirects(false);
+        OkHttpClient client = builder.build();
+        AndroidNetworking.head(downloadUrl)
+                .setUserAgent(AppUtils.getUserAgent(context))
+                .addHeaders(AppUtils.defaultHeaders())
                 .setOkHttpClient(client)
-                .a()
-                .b()
+                .doNotCacheResponse()
+                .build()
                 .getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
             public void onResponse(Response response) {
                 boolean error = false;
                 if (response != null) {
-                    Headers headers = response.g();
+                    Headers headers = response.headers();
                     if(headers != null) {
-                        String locationHeader = headers.a("Location");
+                        String locationHeader = headers.get("Location");
                         if(locationHeader != null && !locationHeader.isEmpty()) {
                             checkDownloadLink(locationHeader);
                         } else {
@@ -446,24 +445,24 @@ public class DownloadDialog extends AppCompatDialog {
     
     private void checkDownloadLink(final String downloadUrl) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(false);
-        OkHttpClient client = builder.a();
-        AndroidNetworking.b(downloadUrl)
-                .a(AppUtils.getUserAgent(context))
+        builder.followRedirects(false);
+        OkHttpClient client = builder.build();
+        AndroidNetworking.head(downloadUrl)
+                .setUserAgent(AppUtils.getUserAgent(context))
                 .setOkHttpClient(client)
-                .a(AppUtils.defaultHeaders())
-                .a()
-                .b()
+                .addHeaders(AppUtils.defaultHeaders())
+                .doNotCacheResponse()
+                .build()
                 .getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
             public void onResponse(Response response) {
                 boolean error = false;
                 if (response != null) {
-                    Headers headers = response.g();
+                    Headers headers = response.headers();
                     if(headers != null) {
-                        String contentHeader = headers.a("Content-Type");
+                        String contentHeader = headers.get("Content-Type");
                         if(contentHeader != null && !contentHeader.isEmpty()) {
-                            if(!org.apache.commons.a.d.d(contentHeader, "application/json")) {
+                            if(!StringUtils.containsIgnoreCase(contentHeader, "application/json")) {
                                 enqueueDownload(downloadUrl);
                             } else {
                                 error = true;

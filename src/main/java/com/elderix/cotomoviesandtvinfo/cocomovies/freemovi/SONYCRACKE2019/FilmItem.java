@@ -20,7 +20,7 @@ public class FilmItem {
         return id;
     }
 
-    public String getPoster() {
+    public String getThumbnail() {
         return poster;
     }
 }

@@ -18,7 +18,7 @@ public class FilmListResponse {
     @Expose
     private String more;
 
-    public List<FilmItem> getFilms() {
+    public List<FilmItem> getItems() {
         return films;
     }
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class LanguageAdapter extends RecyclerView.Adapter {
 
-    private final android.support.v4.g.a<String, ArrayList<Subscene>> subtitlesByCountry;
+    private final android.support.v4.util.ArrayMap<String, ArrayList<Subscene>> subtitlesByCountry;
     private final ArrayList<String> countries;
     private final Context context;
     private final ClickGate adManager;

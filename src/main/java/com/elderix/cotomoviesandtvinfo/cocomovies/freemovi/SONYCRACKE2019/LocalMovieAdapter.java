@@ -16,7 +16,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Lists local video files; tapping one opens the player with a single-entry playlist that points
@@ -69,7 +68,7 @@ public class LocalMovieAdapter extends RecyclerView.Adapter {
         PlayList playList = new PlayList();
         playList.url = "file://" + uri;
         playList.quality = "Default";
-        List<PlayList> playLists = new ArrayList<>();
+        ArrayList<PlayList> playLists = new ArrayList<>();
         playLists.add(playList);
         stream.playLists = playLists;
 

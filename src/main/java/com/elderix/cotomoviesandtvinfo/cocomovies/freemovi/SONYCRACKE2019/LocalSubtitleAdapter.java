@@ -10,7 +10,9 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.util.Arrays;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists the .srt files of one directory, ordered by the comparator, and lets each one be deleted.
@@ -60,12 +62,12 @@ public class LocalSubtitleAdapter extends RecyclerView.Adapter {
     private File[] loadSubtitleFiles() {
         // keep only the .srt files of the directory
         File[] files = directory.listFiles((dir, name) -> {
-            String extension = org.apache.commons.io.a.d(name);
-            return org.apache.commons.a.d.a(extension, "srt");
+            String extension = FilenameUtils.getExtension(name);
+            return StringUtils.equals(extension, "srt");
         });
         // Sorts in place; listFiles returns null when the directory is missing or unreadable,
         // which this call does not guard against.
-        Arrays.sort(files, LastModifiedFileComparator.b);
+        Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         return files;
     }
 

@@ -27,6 +27,8 @@ import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.io.File;
 
+import org.apache.commons.lang3.StringUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -149,12 +151,12 @@ public class MainActivity extends BaseActivity {
 
     private void checkUpdate() {
         String package_id = getPackageName();
-        AndroidNetworking.a("http://www.appserver.example/update.php?package=" + package_id)
-                .a(AppUtils.getUserAgent(this))
-                .a().b().getAsString(new StringRequestListener() {
+        AndroidNetworking.get("http://www.appserver.example/update.php?package=" + package_id)
+                .setUserAgent(AppUtils.getUserAgent(this))
+                .doNotCacheResponse().build().getAsString(new StringRequestListener() {
             @Override
             public void onResponse(final String apiResponse) {
-                if (org.apache.commons.a.d.a(apiResponse, "noupdate")) {
+                if (StringUtils.equals(apiResponse, "noupdate")) {
                     requestStoragePermissions();
                 } else {
                     try {
@@ -293,9 +295,9 @@ public class MainActivity extends BaseActivity {
             request.put("type", "app");
             request.put("version_code", 1);
             request.put("version_name", "1.0");
-            AndroidNetworking.c("http://www.appserver.example/movie.php?app=" + getPackageName())
-                    .a(AppUtils.getUserAgent(this))
-                    .addJSONObjectBody(request).a().getAsJSONObject(new JSONObjectRequestListener() {
+            AndroidNetworking.post("http://www.appserver.example/movie.php?app=" + getPackageName())
+                    .setUserAgent(AppUtils.getUserAgent(this))
+                    .addJSONObjectBody(request).build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (JsonUtils.hasKey(response, "appid")) {

@@ -1,6 +1,7 @@
 package com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -92,8 +94,8 @@ public class MainPage extends BaseActivity {
             setupActionBar();
             setupRecyclerView();
 
-            adManager.showBanner(adView);
-            adManager.loadInterstitial();
+            clickGate.showBanner(adView);
+            clickGate.loadInterstitial();
 
             showNotice();
             updateTitle();
@@ -102,7 +104,7 @@ public class MainPage extends BaseActivity {
             toolbar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!adManager.showInterstitial()) {
+                    if (!clickGate.showInterstitial()) {
                         recyclerView.scrollToPosition(0);
                     }
                 }
@@ -111,7 +113,7 @@ public class MainPage extends BaseActivity {
             toolbarText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!adManager.showInterstitial()) {
+                    if (!clickGate.showInterstitial()) {
                         showCategoryDialog();
                     }
                 }
@@ -126,9 +128,9 @@ public class MainPage extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                adManager.showInterstitial();
+                clickGate.showInterstitial();
                 refreshLayout.setRefreshing(false);
-                page = 0;
+                page = 1;
                 adapter.clearItems();
                 hasMore = false;
                 loadMovies();
@@ -141,7 +143,7 @@ public class MainPage extends BaseActivity {
         if (Core.signed(this) && !prefs.getPipe()) {
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
-                actionBar.setHomeAsUpIndicator(ContextCompat.a(this, R.drawable.ic_hd));
+                actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_hd));
                 actionBar.setDisplayShowHomeEnabled(true);
                 actionBar.setDisplayShowCustomEnabled(true);
             }
@@ -154,7 +156,7 @@ public class MainPage extends BaseActivity {
             layoutManager = new StaggeredGridLayoutManager(3,
                     StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
-            adapter = new MovieAdapter(this, adManager);
+            adapter = new MovieAdapter(this, clickGate);
             recyclerView.setAdapter(adapter);
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
@@ -218,7 +220,7 @@ public class MainPage extends BaseActivity {
         if (Core.signed(this)) {
             if (!prefs.getPipe()) {
                 GenreDialog genreDialog = new GenreDialog(context,
-                        adManager, new GenreDialog.OnGenreSelectedListener() {
+                        clickGate, new GenreDialog.OnGenreSelectedListener() {
                     @Override
                     public void onGenreSelected(int position) {
                         String newGenreId = genreIds[position];
@@ -236,7 +238,7 @@ public class MainPage extends BaseActivity {
                             page = 1;
                             adapter.clearItems();
                             loadMovies();
-                            adManager.showInterstitial();
+                            clickGate.showInterstitial();
                             updateTitle();
                         }
                     }
@@ -308,10 +310,10 @@ public class MainPage extends BaseActivity {
 
                 showProgress();
                 loading = true;
-                AndroidNetworking.c(uri)
-                        .a(AppUtils.getUserAgent(this))
-                        .a(post)
-                        .a()
+                AndroidNetworking.post(uri)
+                        .setUserAgent(AppUtils.getUserAgent(this))
+                        .addBodyParameter(post)
+                        .build()
                         .getAsString(new StringRequestListener() {
 
                             @Override
@@ -374,12 +376,23 @@ public class MainPage extends BaseActivity {
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home: {
-                if (!adManager.showInterstitial() && !prefs.getPipe()) {
+                if (!clickGate.showInterstitial() && !prefs.getPipe()) {
                     showGenreDialog();
                 }
+                break;
+            }
+            case R.id.search: {
+                startActivity(new Intent(this, Search.class));
+                break;
             }
         }
 
@@ -388,16 +401,16 @@ public class MainPage extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (!adManager.showInterstitial()) {
+        if (!clickGate.showInterstitial()) {
             showCategoryDialog();
         }
     }
 
     private void showCategoryDialog() {
         MenuDialog menuDialog = new MenuDialog(context,
-                adManager, new MenuDialog.OnMenuItemSelectedListener() {
+                clickGate, new MenuDialog.OnMenuItemSelectedListener() {
             @Override
-            public void onItemSelected(int position) {
+            public void onMenuItemSelected(int position) {
                 switch (position) {
                     case 0: {
                         exitApp();
@@ -421,7 +434,7 @@ public class MainPage extends BaseActivity {
                             page = 1;
                             adapter.clearItems();
                             loadMovies();
-                            adManager.showInterstitial();
+                            clickGate.showInterstitial();
                             updateTitle();
                             showNotice();
                         }

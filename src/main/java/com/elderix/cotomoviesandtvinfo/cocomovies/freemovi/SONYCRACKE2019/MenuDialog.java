@@ -79,7 +79,7 @@ public class MenuDialog extends AppCompatDialog {
 
                         // The local screens always start, but the menu only closes when both
                         // checks pass; otherwise it stays open beneath the new screen.
-                        if (Core.signed(context) && userPrefs.isActive()) {
+                        if (Core.signed(context) && userPrefs.getDownload()) {
                             dismiss();
                         }
                     }
@@ -95,7 +95,7 @@ public class MenuDialog extends AppCompatDialog {
                         Intent intent = new Intent(context, LocalSubtitle.class);
                         context.startActivity(intent);
 
-                        if (Core.signed(context) && userPrefs.isActive()) {
+                        if (Core.signed(context) && userPrefs.getDownload()) {
                             dismiss();
                         }
                     }
@@ -105,7 +105,7 @@ public class MenuDialog extends AppCompatDialog {
 
         // The preference block, subtitle search, TV shows and movies are wired only in this state;
         // otherwise their views get no listeners.
-        if (!userPrefs.isExpired() && userPrefs.isActive()) {
+        if (!userPrefs.getPipe() && userPrefs.getDownload()) {
 
 
             if (layoutPreference != null) {

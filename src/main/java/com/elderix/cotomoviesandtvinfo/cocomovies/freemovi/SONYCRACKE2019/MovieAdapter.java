@@ -60,7 +60,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         if(!callback.isBlocked()) {
             Intent movieDetailIntent = new Intent(context, MovieDetail.class);
             Gson gson = new Gson();
-            movieDetailIntent.putExtra("film", gson.a(item));
+            movieDetailIntent.putExtra("film", gson.toJson(item));
             context.startActivity(movieDetailIntent);
             AppUtils.animateForward(activity);
         }
@@ -90,7 +90,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         notifyItemRangeInserted(initPos, sizeAdded);
     }
 
-    public void clear() {
+    public void clearItems() {
         items = new ArrayList<>();
         notifyDataSetChanged();
     }

@@ -96,19 +96,19 @@ public class MovieDetail extends BaseActivity
 
         // initHiddenViews runs only in this branch, so hiddenContent, adsLayout and movieCard stay
         // null for restricted users; setupPlayCard depends on them.
-        if (!preferences.isRestricted())
+        if (!preferences.getPipe())
         {
             webView = findViewById(R.id.webView);
-            if (preferences.isContentEnabled())
+            if (preferences.getDownload())
             {
                 new WebViewLoader(this, webView, new WebViewLoader.Callback()
                 {
                     @Override
-                    public void onReady()
+                    public void onFinished()
                     {
                     }
                 });
-                new ContentLoader(this);
+                new RateDialog(this);
             }
             initHiddenViews();
         }
@@ -162,8 +162,8 @@ public class MovieDetail extends BaseActivity
      */
     private void loadMovie()
     {
-        ads.showBanner(adView);
-        ads.loadInterstitial();
+        clickGate.showBanner(adView);
+        clickGate.loadInterstitial();
 
         // The "film" extra holds FilmItem JSON, not a bare id. The same string is passed on
         // unchanged to MovieView in setupPlayCard.
@@ -201,18 +201,18 @@ public class MovieDetail extends BaseActivity
     private void fetchDetails()
     {
         // API 19 alone uses a separate endpoint; every other level shares the default one.
-        String url = Build.VERSION.SDK_INT == 19 ? Endpoints.detailUrlKitKat() : Endpoints.detailUrl();
+        String url = Build.VERSION.SDK_INT == 19 ? ApiEndpoints.insecureDetailUrl() : ApiEndpoints.detailUrl();
         Post post = new Post();
         post.id = movieData.getId();
         post.page = 1;
         // page 1 with count -1 is sent exactly as built.
         post.count = -1;
-        post.tokengoogle = preferences.getGoogleToken();
+        post.tokengoogle = preferences.getAuth();
 
-        AndroidNetworking.c(url)
-                .a(AppUtils.getHeaders(this))
-                .a(post)
-                .a()
+        AndroidNetworking.post(url)
+                .setUserAgent(AppUtils.getUserAgent(this))
+                .addBodyParameter(post)
+                .build()
                 .getAsString(new StringRequestListener()
                 {
                     @Override
@@ -225,7 +225,7 @@ public class MovieDetail extends BaseActivity
                             scrollView.setVisibility(View.VISIBLE);
                         }
                         hideProgress();
-                        String data = AppUtils.decrypt(response, AppUtils.getKey(), AppUtils.getIv());
+                        String data = AppUtils.decryptAes(response, AppUtils.getPrimaryKey(), AppUtils.getZeroIv());
                         Gson gson = new Gson();
                         try
                         {
@@ -234,12 +234,12 @@ public class MovieDetail extends BaseActivity
                             StreamData streamData = MovieDetail.this.response.data;
                             if (streamData != null)
                             {
-                                String thumbnailUrl = streamData.thumbnail;
+                                String thumbnailUrl = streamData.poster;
                                 movieTitle = streamData.title;
-                                year = streamData.year;
+                                year = streamData.startYear;
                                 genre = streamData.genre;
                                 rating = streamData.rating;
-                                plot = streamData.plot;
+                                plot = streamData.desc;
 
                                 if (thumbnailUrl != null && thumbnail != null)
                                 {
@@ -285,7 +285,7 @@ public class MovieDetail extends BaseActivity
 
                                 // This path needs initHiddenViews to have run, meaning the user is
                                 // not restricted.
-                                if (preferences.isContentEnabled())
+                                if (preferences.getDownload())
                                 {
                                     setupPlayCard();
                                 }
@@ -300,7 +300,7 @@ public class MovieDetail extends BaseActivity
                                             // A tap on the toolbar closes the screen only when no
                                             // interstitial is shown. If an ad appears, the screen
                                             // stays open.
-                                            if (!BaseActivity.ads.showInterstitial())
+                                            if (!clickGate.showInterstitial())
                                             {
                                                 finish();
                                             }
@@ -344,7 +344,7 @@ public class MovieDetail extends BaseActivity
      */
     private void setupPlayCard()
     {
-        if (preferences.isContentEnabled())
+        if (preferences.getDownload())
         {
             hiddenContent.setVisibility(View.VISIBLE);
             adsLayout.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class MovieDetail extends BaseActivity
                 {
                     // If an interstitial is shown, this tap is used up by the ad, and opening the
                     // player needs another tap.
-                    if (BaseActivity.ads.showInterstitial())
+                    if (clickGate.showInterstitial())
                     {
                         return;
                     }
@@ -397,7 +397,7 @@ public class MovieDetail extends BaseActivity
             {
                 // Up and back behave alike: an ad takes the first press, and the screen closes
                 // only when no ad is shown.
-                if (!BaseActivity.ads.showInterstitial())
+                if (!clickGate.showInterstitial())
                 {
                     finish();
                     AppUtils.animateBack(activity);
@@ -414,7 +414,7 @@ public class MovieDetail extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        if (!BaseActivity.ads.showInterstitial())
+        if (!clickGate.showInterstitial())
         {
             finish();
             AppUtils.animateBack(activity);

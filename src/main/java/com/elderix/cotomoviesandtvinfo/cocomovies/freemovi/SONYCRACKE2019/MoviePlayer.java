@@ -2,6 +2,7 @@ package com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,18 +25,20 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -46,6 +49,8 @@ import com.google.android.exoplayer2.util.Util;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class MoviePlayer extends AppCompatActivity
 {
@@ -73,7 +78,7 @@ public class MoviePlayer extends AppCompatActivity
     private Handler handler;
     private View decorView;
 
-    private com.google.android.exoplayer2.ui.c playerView;
+    private PlayerView playerView;
     private ClickGate uiController;
     private final Runnable progressUpdater = new Runnable()
     {
@@ -105,7 +110,7 @@ public class MoviePlayer extends AppCompatActivity
         decorView.setSystemUiVisibility(systemUiFlags());
 
         uiController = new ClickGate(this);
-        uiController.init();
+        uiController.loadInterstitial();
 
         playerView = findViewById(R.id.playerView);
 
@@ -114,11 +119,10 @@ public class MoviePlayer extends AppCompatActivity
         settingButton = findViewById(R.id.setting);
         ImageView subtitle = findViewById(R.id.subtitle);
 
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         DefaultLoadControl control = new DefaultLoadControl();
-        player = ExoPlayerFactory.newSimpleInstance(this, new DefaultRenderersFactory(this), trackSelector, control);
+        player = new SimpleExoPlayer.Builder(this, new DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setLoadControl(control).build();
 
         handler = new Handler();
 
@@ -163,14 +167,14 @@ public class MoviePlayer extends AppCompatActivity
     {
         if (player != null)
         {
-            player.a(false);
+            player.setPlayWhenReady(false);
         }
         showSubtitleDialog();
     }
 
     private void showSubtitleDialog()
     {
-        SubtitleDialog dialog = new SubtitleDialog(this, subtitle -> applySubtitle(subtitle));
+        SubtitleSelectDialog dialog = new SubtitleSelectDialog(this, subtitle -> applySubtitle(subtitle));
         dialog.show();
     }
 
@@ -178,7 +182,7 @@ public class MoviePlayer extends AppCompatActivity
     {
         playStream.subtitle = subtitle;
         subtitleUrl = playStream.subtitle;
-        prepareMedia(player.q());
+        prepareMedia(player.getCurrentPosition());
     }
 
     private void setupQuality()
@@ -204,10 +208,10 @@ public class MoviePlayer extends AppCompatActivity
 
         // Re-preparing happens only when the URL actually changes. The current position is carried
         // over, so switching quality keeps the playback point.
-        if (!org.apache.commons.a.d.a(currentUrl, link))
+        if (!StringUtils.equals(currentUrl, link))
         {
-            long position = player.q();
-            player.a(false);
+            long position = player.getCurrentPosition();
+            player.setPlayWhenReady(false);
             currentUrl = link;
             prepareMedia(position);
         }
@@ -218,9 +222,9 @@ public class MoviePlayer extends AppCompatActivity
     {
         if (player != null)
         {
-            player.p();
+            player.getDuration();
         }
-        long position = player == null ? 0 : player.q();
+        long position = player == null ? 0 : player.getCurrentPosition();
         // position / 60000 is integer division, so floor does not change the result. For example,
         // 125000 ms gives 2.
         double minutes = Math.floor(position / 60000);
@@ -238,12 +242,12 @@ public class MoviePlayer extends AppCompatActivity
         // Any pending update is removed first, so repeated calls keep at most one scheduled
         // runnable.
         handler.removeCallbacks(progressUpdater);
-        int playbackState = player == null ? 1 : player.d();
+        int playbackState = player == null ? 1 : player.getPlaybackState();
         // States 1 and 4 stop the polling loop until a state change calls updateProgress again.
-        if (playbackState != 1 && playbackState != 4 && player.f())
+        if (playbackState != 1 && playbackState != 4 && player.getPlayWhenReady())
         {
             long delayMs;
-            if (player.f() && playbackState == 3)
+            if (player.getPlayWhenReady() && playbackState == 3)
             {
                 // Schedule the next update near the next whole second
                 delayMs = 1000 - (position % 1000);
@@ -262,7 +266,7 @@ public class MoviePlayer extends AppCompatActivity
 
     private void addPlayerListener()
     {
-        player.a(new com.google.android.exoplayer2.v.a()
+        player.addListener(new Player.EventListener()
         {
             @Override
             public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections)
@@ -270,7 +274,7 @@ public class MoviePlayer extends AppCompatActivity
             }
 
             @Override
-            public void a(boolean isLoading)
+            public void onLoadingChanged(boolean isLoading)
             {
             }
 
@@ -286,7 +290,7 @@ public class MoviePlayer extends AppCompatActivity
                         progressBar.setVisibility(View.VISIBLE);
                         break;
                     case 4:
-                        player.a(false);
+                        player.setPlayWhenReady(false);
                         player.seekTo(0L);
                         break;
                     case 3:
@@ -298,7 +302,7 @@ public class MoviePlayer extends AppCompatActivity
             }
 
             @Override
-            public void a_(int n)
+            public void onRepeatModeChanged(int n)
             {
             }
 
@@ -318,15 +322,15 @@ public class MoviePlayer extends AppCompatActivity
     {
         if (thumbnailUrl != null && !thumbnailUrl.isEmpty())
         {
-            AndroidNetworking.a(thumbnailUrl)
-                    .a(AppUtils.getHeaders(this))
-                    .b()
+            AndroidNetworking.get(thumbnailUrl)
+                    .setUserAgent(AppUtils.getUserAgent(this))
+                    .build()
                     .getAsBitmap(new BitmapRequestListener()
                     {
                         @Override
                         public void onResponse(Bitmap bitmap)
                         {
-                            playerView.setDefaultArtwork(bitmap);
+                            playerView.setDefaultArtwork(new BitmapDrawable(getResources(), bitmap));
                         }
 
                         @Override
@@ -342,7 +346,7 @@ public class MoviePlayer extends AppCompatActivity
         boolean isLocal = currentUrl.startsWith("file://") || currentUrl.startsWith("content://");
         Uri uri = Uri.parse(currentUrl);
 
-        ExtractorMediaSource item = null;
+        ProgressiveMediaSource item = null;
         if (isLocal)
         {
             try
@@ -361,7 +365,7 @@ public class MoviePlayer extends AppCompatActivity
                 };
 
                 DefaultExtractorsFactory extractor = new DefaultExtractorsFactory();
-                item = new ExtractorMediaSource(uri, dataSource, extractor, null, null);
+                item = new ProgressiveMediaSource.Factory(dataSource, extractor).createMediaSource(MediaItem.fromUri(uri));
             }
             catch (FileDataSource.FileDataSourceException e)
             {
@@ -381,10 +385,10 @@ public class MoviePlayer extends AppCompatActivity
                                                  true);
             if (cookies != null)
             {
-                factory.setDefaultRequestProperty("Cookie", cookies);
+                factory.getDefaultRequestProperties().set("Cookie", cookies);
             }
             DefaultExtractorsFactory extractor = new DefaultExtractorsFactory();
-            item = new ExtractorMediaSource(uri, factory, extractor, null, null);
+            item = new ProgressiveMediaSource.Factory(factory, extractor).createMediaSource(MediaItem.fromUri(uri));
         }
 
         if (subtitleUrl != null && !subtitleUrl.isEmpty())
@@ -406,10 +410,10 @@ public class MoviePlayer extends AppCompatActivity
                     }
                 };
 
-                Format sourceFormat = Format.createTextSampleFormat(
-                                                         null, MimeTypes.APPLICATION_SUBRIP, Format.NO_VALUE, "en");
-                SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource(subUri, dataSource,
-                                                              sourceFormat, C.TIME_UNSET);
+                MediaItem.Subtitle subtitle = new MediaItem.Subtitle(
+                                                         subUri, MimeTypes.APPLICATION_SUBRIP, "en", Format.NO_VALUE);
+                SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSource)
+                                                              .createMediaSource(subtitle, C.TIME_UNSET);
                 // The video and subtitle sources are merged so that both play on one timeline. If
                 // the subtitle file cannot be opened, nothing is prepared.
                 MergingMediaSource firstSource = new MergingMediaSource(item, subtitleSource);
@@ -431,14 +435,14 @@ public class MoviePlayer extends AppCompatActivity
         {
             player.seekTo(position);
         }
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     private void releasePlayer()
     {
-        player.a(false);
-        player.r();
-        player.s();
+        player.setPlayWhenReady(false);
+        player.stop();
+        player.release();
     }
 
     @Override
@@ -455,7 +459,7 @@ public class MoviePlayer extends AppCompatActivity
     public void onPause()
     {
         super.onPause();
-        player.a(false);
+        player.setPlayWhenReady(false);
     }
 
     @Override
@@ -464,15 +468,15 @@ public class MoviePlayer extends AppCompatActivity
         // Portrait orientation is requested while the activity is being destroyed, before the gate
         // is released.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        uiController.release();
+        uiController.destroyBanners();
         super.onDestroy();
     }
 
     private boolean pauseIfNeeded()
     {
-        if (uiController.handleBack())
+        if (uiController.showInterstitial())
         {
-            player.a(false);
+            player.setPlayWhenReady(false);
             return true;
         }
 
@@ -481,9 +485,9 @@ public class MoviePlayer extends AppCompatActivity
 
     private boolean pauseAtMilestone()
     {
-        if (uiController.handleMilestone())
+        if (uiController.showInterstitial())
         {
-            player.a(false);
+            player.setPlayWhenReady(false);
             return true;
         }
 
@@ -494,7 +498,7 @@ public class MoviePlayer extends AppCompatActivity
     public void onResume()
     {
         super.onResume();
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override

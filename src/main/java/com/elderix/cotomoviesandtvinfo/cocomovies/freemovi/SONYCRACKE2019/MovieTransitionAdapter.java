@@ -60,7 +60,7 @@ public class MovieTransitionAdapter extends RecyclerView.Adapter {
         if(!callback.isBlocked()) {
             Intent movieDetailIntent = new Intent(context, MovieDetail.class);
             Gson gson = new Gson();
-            movieDetailIntent.putExtra("film", gson.a(item));
+            movieDetailIntent.putExtra("film", gson.toJson(item));
             context.startActivity(movieDetailIntent);
             if(activity != null) {
                 activity.overridePendingTransition(R.anim.from_right, R.anim.to_left);

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.ActionBar;
@@ -83,7 +83,7 @@ public class MovieView extends BaseActivity {
         } else {
             webView = findViewById(R.id.webView);
             if (settings.getDownload()) {
-                new SubtitleWebLoader(this, webView, new SubtitleWebLoader.Callback() {
+                new WebViewLoader(this, webView, new WebViewLoader.Callback() {
                     public void onFinished() {
 
                     }
@@ -131,12 +131,12 @@ public class MovieView extends BaseActivity {
     }
 
     private void loadDrawables() {
-        movieIcon = a_2.a(context, R.drawable.ic_movie_black);
-        playIcon = a_2.a(context, R.drawable.ic_play_circle_outline_white);
-        linkIcon = a_2.a(context, R.drawable.ic_link_white);
-        downloadIcon = a_2.a(context, R.drawable.ic_file_download_white);
-        folderIcon = a_2.a(context, R.drawable.ic_folder_open_white);
-        linesIcon = a_2.a(context, R.drawable.lines);
+        movieIcon = ContextCompat.getDrawable(context, R.drawable.ic_movie_black);
+        playIcon = ContextCompat.getDrawable(context, R.drawable.ic_play_circle_outline_white);
+        linkIcon = ContextCompat.getDrawable(context, R.drawable.ic_link_white);
+        downloadIcon = ContextCompat.getDrawable(context, R.drawable.ic_file_download_white);
+        folderIcon = ContextCompat.getDrawable(context, R.drawable.ic_folder_open_white);
+        linesIcon = ContextCompat.getDrawable(context, R.drawable.lines);
     }
 
     private void findMainViews() {
@@ -155,7 +155,7 @@ public class MovieView extends BaseActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setHomeAsUpIndicator(a_2.a(this, R.drawable.ic_back));
+            actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.ic_back));
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayUseLogoEnabled(false);
@@ -215,11 +215,11 @@ public class MovieView extends BaseActivity {
             post.count = -1;
             post.tokengoogle = settings.getAuth();
 
-            AndroidNetworking.c(url)
-                    .a(AppUtils.getUserAgent(this))
-                    .a(post)
-                    .a()
-                    .a(new StringRequestListener() {
+            AndroidNetworking.post(url)
+                    .setUserAgent(AppUtils.getUserAgent(this))
+                    .addBodyParameter(post)
+                    .build()
+                    .getAsString(new StringRequestListener() {
                         @Override
                         public void onResponse(String rawResponse) {
                             if (scrollView != null)

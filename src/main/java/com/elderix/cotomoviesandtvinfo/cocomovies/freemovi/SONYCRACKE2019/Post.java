@@ -14,6 +14,6 @@ public class Post implements Serializable {
         ads = "0";
         deviceid = "555555555555";
         time = String.valueOf(System.currentTimeMillis() / 1000);
-        token = AppUtils.md5(AppUtils.getAndroidSecret() + time).toUpperCase();
+        token = AppUtils.md5(AppUtils.getThirdKey() + time).toUpperCase();
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.ContentLoadingProgressBar;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatDelegate;
@@ -73,7 +73,7 @@ public class Search extends BaseActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setHomeAsUpIndicator(a_2.a(this,R.drawable.ic_back));
+            actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(this,R.drawable.ic_back));
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayUseLogoEnabled(false);
@@ -202,11 +202,11 @@ public class Search extends BaseActivity {
 
             loading = true;
             try {
-                AndroidNetworking.c(url)
-                        .a(AppUtils.getUserAgent(this))
-                        .a(post)
-                        .a()
-                        .a(new StringRequestListener() {
+                AndroidNetworking.post(url)
+                        .setUserAgent(AppUtils.getUserAgent(this))
+                        .addBodyParameter(post)
+                        .build()
+                        .getAsString(new StringRequestListener() {
                             @Override
                             public void onResponse(String rawResponse) {
                                 hideProgress();

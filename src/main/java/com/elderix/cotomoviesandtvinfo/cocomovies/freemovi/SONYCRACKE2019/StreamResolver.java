@@ -18,6 +18,10 @@ import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DurationFormatUtils;
+
 public class StreamResolver  {
 
     private final Context context;
@@ -50,23 +54,23 @@ public class StreamResolver  {
             String url = "";
             if ( android.os.Build.VERSION.SDK_INT == 19 )
                 {
-                url = ApiEndpoints.streamsUrlForKitKat();
+                url = ApiEndpoints.insecureStreamUrl();
 
                 }
             else {
 
-                url = ApiEndpoints.streamsUrl();
+                url = ApiEndpoints.streamUrl();
             }
             Post key =  new Post();
             key.chapterid = id;
             key.page = 1;
             key.count = -1;
-            key.tokengoogle = tokenStore.getGoogleToken();
-            AndroidNetworking.c( url )
-                    .a(AppUtils.getUserAgent(context))
-                    .a( key )
-                    .a()
-                    .a( new StringRequestListener() {
+            key.tokengoogle = tokenStore.getAuth();
+            AndroidNetworking.post( url )
+                    .setUserAgent(AppUtils.getUserAgent(context))
+                    .addBodyParameter( key )
+                    .build()
+                    .getAsString( new StringRequestListener() {
                         @Override
                         public void onResponse( String response ) {
                             String decodeResponse = AppUtils.decryptAes( response , AppUtils.getPrimaryKey(), AppUtils.getZeroIv());
@@ -124,7 +128,7 @@ public class StreamResolver  {
             e.printStackTrace();
         }
         link = link.replace(" ", "%20");
-        if ( org.apache.commons.a.d.e( link, "GoogleDrive" ) ) {
+        if ( StringUtils.startsWith( link, "GoogleDrive" ) ) {
             // Drop the prefix and decrypt the embedded link
             link = link.substring( 12 );
             String decryptedLink = AppUtils.decryptAes( link.replace(" ", "+"), AppUtils.getSecondaryKey(), AppUtils.getZeroIv());
@@ -145,7 +149,7 @@ public class StreamResolver  {
                 resolveNext();
             }
         } else {
-            if ( org.apache.commons.a.d.c( link,  "url=" ) ) {
+            if ( StringUtils.contains( link,  "url=" ) ) {
                 StreamInfo streamInfo = new StreamInfo();
                 streamInfo.title = chapter.title;
                 streamInfo.link = link;
@@ -166,14 +170,14 @@ public class StreamResolver  {
         try {
             String link = streamInfo.link;
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a( false );
+            builder.followRedirects( false );
             OkHttpClient client = builder.build();
-            AndroidNetworking.b( link )
-                    .a( AppUtils.getUserAgent( context ) )
-                    .a( client )
-                    .a()
-                    .b()
-                    .a( new OkHttpResponseListener() {
+            AndroidNetworking.head( link )
+                    .setUserAgent( AppUtils.getUserAgent( context ) )
+                    .setOkHttpClient( client )
+                    .doNotCacheResponse()
+                    .build()
+                    .getAsOkHttpResponse( new OkHttpResponseListener() {
                         @Override
                         public void onResponse( Response response ) {
                             if ( response != null ) {
@@ -183,16 +187,16 @@ public class StreamResolver  {
                                     if ( link != null && ! link.isEmpty() ) {
                                         streamInfo.link = link;
 
-                                        if ( org.apache.commons.a.d.c( streamInfo.link,  "url=" ) ) {
+                                        if ( StringUtils.contains( streamInfo.link,  "url=" ) ) {
 
                                             followRedirect( streamInfo );
 
                                         } else {
                                             Uri uri = Uri.parse( link );
-                                            String fileName = org.apache.commons.io.a.d( uri.getPath() );
+                                            String fileName = FilenameUtils.getExtension( uri.getPath() );
                                             if ( ! fileName.isEmpty() ) {
-                                                if ( org.apache.commons.a.d.b( fileName, "mkv" ) || org.apache.commons.a.d.b( fileName, "mp4" ) ) {
-                                                    streamInfo.name = org.apache.commons.io.a.c( uri.getPath() );
+                                                if ( StringUtils.equalsIgnoreCase( fileName, "mkv" ) || StringUtils.equalsIgnoreCase( fileName, "mp4" ) ) {
+                                                    streamInfo.name = FilenameUtils.getName( uri.getPath() );
                                                 }
                                             }
                                             streams.add( streamInfo );
@@ -233,13 +237,13 @@ public class StreamResolver  {
 
         try {
            final String driveId = streamInfo.driveId;
-            AndroidNetworking.a( "https://"+tokenStore.getDriveHost()+"/drive/v3/files/"+ driveId +"?fields=id,name,mimeType,thumbnailLink," +
-                            "fileExtension,videoMediaMetadata,size&key="+ tokenStore.getDriveApiKey() )
-                    .a( AppUtils.getUserAgent( context ) )
-                    .a( AppUtils.defaultHeaders() )
-                    .a()
-                    .b()
-                    .a( new StringRequestListener() {
+            AndroidNetworking.get( "https://"+tokenStore.getDomain()+"/drive/v3/files/"+ driveId +"?fields=id,name,mimeType,thumbnailLink," +
+                            "fileExtension,videoMediaMetadata,size&key="+ tokenStore.getApiKey() )
+                    .setUserAgent( AppUtils.getUserAgent( context ) )
+                    .addHeaders( AppUtils.defaultHeaders() )
+                    .doNotCacheResponse()
+                    .build()
+                    .getAsString( new StringRequestListener() {
                         @Override
                         public void onResponse( String response ) {
                             DriveFile driveFile = new Gson()
@@ -249,10 +253,10 @@ public class StreamResolver  {
                                 streamInfo.name = driveFile.name;
                                 String fileSize = AppUtils.formatFileSize( driveFile.size );
                                 descBuilder.append( "Size"+" : "+ fileSize );
-                                VideoMetadata metadata = driveFile.videoMediaMetadata;
+                                VideoMetadata metadata = driveFile.videoMetadata;
                                 if ( metadata != null ) {
-                                    String duration =  org.apache.commons.a.a.a
-                                            .a( metadata.durationMillis, "HH:mm:ss" );
+                                    String duration =  DurationFormatUtils
+                                            .formatDuration( metadata.durationMillis, "HH:mm:ss" );
                                     descBuilder.append( "\n" )
                                             .append( "Duration"+" : "+ duration )
                                             .append( "\n" )

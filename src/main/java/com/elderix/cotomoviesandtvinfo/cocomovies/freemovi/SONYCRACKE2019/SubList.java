@@ -5,11 +5,11 @@ import java.util.ArrayList;
 
 public class SubList implements Serializable {
     public ArrayList<String> listCountry;
-    public android.support.v4.g.a<String, ArrayList<Subscene>> mapSubscene;
+    public android.support.v4.util.ArrayMap<String, ArrayList<Subscene>> mapSubscene;
 
     public SubList() {
         this.listCountry = new ArrayList<>();
-        this.mapSubscene = new android.support.v4.g.a<>();
+        this.mapSubscene = new android.support.v4.util.ArrayMap<>();
     }
 
     public ArrayList<Subscene> getSubscenes() {

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 
@@ -35,6 +36,8 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Searches for subtitles by title and lists the matches. Back, the toolbar and the search button
  * act only when clickGate.showRandomInterstitial() returns false, so a tap that shows an ad does
@@ -42,6 +45,7 @@ import java.util.regex.Pattern;
  */
 public class Subtitle extends BaseActivity {
     private EditText searchField;
+    private UserPrefs prefs;
     private NestedScrollView scrollView;
     private RecyclerView recyclerView;
     private ContentLoadingProgressBar progressBar;
@@ -90,17 +94,18 @@ public class Subtitle extends BaseActivity {
         searchField = findViewById(R.id.editSearch);
         LinearLayout adView = findViewById(R.id.adView);
 
+        prefs = new UserPrefs(this);
         // Listeners, ads and the auto-search are set up only in this branch. Offline, or when the
         // checks fail, the search button and toolbar stay inert.
         if (!AppUtils.isNetworkAvailable(this)) {
             AppUtils.showToast(context, resources.getString(R.string.connection_error));
-        } else if (Core.signed(this) && !MovieAdapter2.isLocked() && MovieAdapter2.isEnabled()) {
+        } else if (Core.signed(this) && !prefs.getPipe() && prefs.getDownload()) {
             Intent intent = getIntent();
             query = intent.getStringExtra("query");
 
-            new SubtitleWebLoader(this, webView, new SubtitleWebLoader.Callback() {
+            new WebViewLoader(this, webView, new WebViewLoader.Callback() {
                 @Override
-                public void onLoaded() {
+                public void onFinished() {
 
                 }
             });
@@ -134,7 +139,7 @@ public class Subtitle extends BaseActivity {
                 // automatically and the field stays empty.
                 if (query != null) {
                     // drop parenthesised parts such as the year from the title
-                    query = org.apache.commons.a.d.a(query, "\\((.*?)\\)", "");
+                    query = StringUtils.replacePattern(query, "\\((.*?)\\)", "");
                     query = query.trim();
 
                     searchField.setText(query);
@@ -173,24 +178,24 @@ public class Subtitle extends BaseActivity {
 
             // The query is form-encoded, so "Iron Man" is sent as "Iron+Man".
             String searchUrl = "https://subscene.com/subtitles/title?q=" + URLEncoder.encode(query, "UTF-8");
-            com.androidnetworking.common.a.a_2 searchResaultBuilder = AndroidNetworking
-                    .a(searchUrl)
-                    .a(AppUtils.getUserAgent(this))
-                    .a();
+            ANRequest.GetRequestBuilder searchResaultBuilder = AndroidNetworking
+                    .get(searchUrl)
+                    .setUserAgent(AppUtils.getUserAgent(this))
+                    .doNotCacheResponse();
 
             // API 19 uses the HTTP client supplied by AppUtils
             if (Build.VERSION.SDK_INT == 19) {
-                searchResaultBuilder.a(AppUtils.createHttpClient());
+                searchResaultBuilder.setOkHttpClient(AppUtils.createHttpClient());
             }
 
-            searchResaultBuilder.b().a(new StringRequestListener() {
+            searchResaultBuilder.build().getAsString(new StringRequestListener() {
                 @Override
                 public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
                     ArrayMap<String, String> list = new ArrayMap<>();
                     ArrayList<String> listUrl = new ArrayList<>();
 
-                    if (response != null && org.apache.commons.a.d.c(response, "<div class=\"search-result\">")) {
+                    if (response != null && StringUtils.contains(response, "<div class=\"search-result\">")) {
                         String[] html = response.split("<div class=\"search-result\">");
 
                         // Exactly one search-result marker is required. With two or more, the
@@ -198,7 +203,7 @@ public class Subtitle extends BaseActivity {
                         if (html.length == 2) {
                             String result = html[1];
 
-                            if (org.apache.commons.a.d.c(result, "alternativeSearch")) {
+                            if (StringUtils.contains(result, "alternativeSearch")) {
                                 String[] parts = result.split("<div class=\"alternativeSearch\">");
 
                                 if (parts.length == 2) {
@@ -208,7 +213,7 @@ public class Subtitle extends BaseActivity {
 
                                     // The empty statement is deliberate: a "No results found" page
                                     // adds nothing to the list.
-                                    if (org.apache.commons.a.d.c(alternativeSearch, "No results found")) ;
+                                    if (StringUtils.contains(alternativeSearch, "No results found")) ;
                                     else {
                                         // Group 1 is the relative href and group 2 is the link
                                         // text. The href is prefixed with the site host to make it
@@ -259,7 +264,7 @@ public class Subtitle extends BaseActivity {
 
         Intent intent = null;
         // The sub item opens LocalSubtitle only when the same checks as onCreate pass.
-        if (id == R.id.sub && !MovieAdapter2.isLocked() && MovieAdapter2.isEnabled()) {
+        if (id == R.id.sub && !prefs.getPipe() && prefs.getDownload()) {
             intent = new Intent(this, LocalSubtitle.class);
             overridePendingTransition(R.anim.from_right, R.anim.to_left);
         } else if (id == android.R.id.home) {

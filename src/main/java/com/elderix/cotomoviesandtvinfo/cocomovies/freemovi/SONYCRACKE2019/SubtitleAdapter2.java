@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.OkHttpResponseListener;
 import com.androidnetworking.interfaces.StringRequestListener;
@@ -29,6 +30,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.StringUtils;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -80,7 +83,7 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
         String title = subscene.title;
         // Rows taking this branch show only a banner container; their link, language and text are
         // never read.
-        if (org.apache.commons.a.d.a(title, "ads")) {
+        if (StringUtils.equals(title, "ads")) {
             holder.ads.setVisibility(View.VISIBLE);
             holder.content.setVisibility(View.GONE);
             if (adManager != null) {
@@ -132,16 +135,16 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
             progressBar.setVisibility(View.VISIBLE);
             // Pages are requested from subscene.com with the subtitle's relative link appended to
             // the host.
-            final com.androidnetworking.common.a.a_2 request = AndroidNetworking
-                    .a("https://subscene.com" + link)
-                    .a(AppUtils.getUserAgent(context))
-                    .a();
+            final ANRequest.GetRequestBuilder request = AndroidNetworking
+                    .get("https://subscene.com" + link)
+                    .setUserAgent(AppUtils.getUserAgent(context))
+                    .doNotCacheResponse();
             // Only API 19 gets the client from AppUtils.createHttpClient; every other level keeps
             // the default one.
             if (Build.VERSION.SDK_INT == 19) {
-                request.a(AppUtils.createHttpClient());
+                request.setOkHttpClient(AppUtils.createHttpClient());
             }
-            request.b().a(new StringRequestListener() {
+            request.build().getAsString(new StringRequestListener() {
                 @Override
                 public void onResponse(String string) {
                     // Group 1 is a path on the same host, taken from the first anchor with that
@@ -170,21 +173,21 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
 
     private void fetchSubtitleZip(final String link, String path) {
         try {
-            final com.androidnetworking.common.a.a_2 request = AndroidNetworking
-                    .a("https://subscene.com" + path)
-                    .a(AppUtils.getUserAgent(context))
-                    .a();
+            final ANRequest.GetRequestBuilder request = AndroidNetworking
+                    .get("https://subscene.com" + path)
+                    .setUserAgent(AppUtils.getUserAgent(context))
+                    .doNotCacheResponse();
             if (Build.VERSION.SDK_INT == 19) {
-                request.a(AppUtils.createHttpClient());
+                request.setOkHttpClient(AppUtils.createHttpClient());
             }
-            request.b().a(new OkHttpResponseListener() {
+            request.build().getAsOkHttpResponse(new OkHttpResponseListener() {
                 @Override
                 public void onResponse(Response response) {
                     // The bar is hidden before the body is read, so it is already gone while the
                     // zip is copied into memory.
                     SubtitleAdapter2.this.progressBar.setVisibility(View.GONE);
                     try {
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             ResponseBody body = response.body();
                             if (body != null) {
                                 InputStream remoteInput = body.byteStream();
@@ -278,7 +281,7 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
                                 if (!entry.isDirectory()) {
                                     // Entry names are tested against path as picked, while pathFix
                                     // only names the file on disk.
-                                    if (org.apache.commons.a.d.a(entry.getName(), path)) {
+                                    if (StringUtils.equals(entry.getName(), path)) {
                                         FileOutputStream output = new FileOutputStream(sub.getAbsolutePath());
                                         int read;
                                         while ((read = zipInputStream.read(buffer)) != -1) {

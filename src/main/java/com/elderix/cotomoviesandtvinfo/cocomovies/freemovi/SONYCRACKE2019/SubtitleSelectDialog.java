@@ -16,7 +16,9 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Arrays;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.comparator.LastModifiedFileComparator;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Lists the .srt files in Movies/subtitle and reports the chosen path, or an empty string from the
@@ -44,14 +46,14 @@ public class SubtitleSelectDialog extends Dialog {
                     subtitleFiles = subtitleDir.listFiles(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String name) {
-                            String ext = org.apache.commons.io.a.d(name);
-                            return org.apache.commons.a.d.a(ext, "srt");
+                            String ext = FilenameUtils.getExtension(name);
+                            return StringUtils.equals(ext, "srt");
                         }
                     });
 
                     // listFiles returns null on an I/O error. Sorting null then throws, which the
                     // catch below reports as a toast.
-                    Arrays.sort(subtitleFiles, LastModifiedFileComparator.b);
+                    Arrays.sort(subtitleFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                 }
             }
         } catch (NoSuchMethodError err) {

@@ -18,12 +18,15 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Loads the page given by the "subUrl" extra and groups its subtitle rows by language for
@@ -102,29 +105,29 @@ public class ViewSubScene extends BaseActivity {
         try {
             progressBar.setVisibility(View.VISIBLE);
 
-            com.androidnetworking.common.a.a_2 searchResaultBuilder = AndroidNetworking
-                    .a(subUrl)
-                    .a(AppUtils.getUserAgent(this))
-                    .a();
+            ANRequest.GetRequestBuilder searchResaultBuilder = AndroidNetworking
+                    .get(subUrl)
+                    .setUserAgent(AppUtils.getUserAgent(this))
+                    .doNotCacheResponse();
 
             // API 19 uses the HTTP client supplied by AppUtils
             if (Build.VERSION.SDK_INT == 19) {
-                searchResaultBuilder.a(AppUtils.createHttpClient());
+                searchResaultBuilder.setOkHttpClient(AppUtils.createHttpClient());
             }
 
-            searchResaultBuilder.b().a(new StringRequestListener() {
+            searchResaultBuilder.build().getAsString(new StringRequestListener() {
                 @Override
                 public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
                     SubList subList = new SubList();
                     ArrayList<String> listCountry = subList.listCountry;
-                    android.support.v4.g.a<String, ArrayList<Subscene>> hashMap = subList.mapSubscene;
+                    android.support.v4.util.ArrayMap<String, ArrayList<Subscene>> hashMap = subList.mapSubscene;
 
                     // The row pattern expects tags to be adjacent. Only CRLF pairs and tabs are
                     // removed here, so a lone LF between tags stops a row from matching.
                     response = response.replaceAll("\r\n", "").replaceAll("\t", "");
 
-                    if (!org.apache.commons.a.d.c(response, "Page Not Found")) {
+                    if (!StringUtils.contains(response, "Page Not Found")) {
                         // Groups: 1 is the path after /subtitles/, 3 the language, 4 the title, 7
                         // the uploader name and 8 the description cell. Groups 2, 5 and 6 are
                         // matched but unused.
@@ -170,7 +173,7 @@ public class ViewSubScene extends BaseActivity {
                     // If nothing parsed, including "Page Not Found", no adapter is set and the
                     // screen stays empty.
                     if (listCountry.size() > 0) {
-                        SubsceneAdapter subAdapter = new SubsceneAdapter(context, subList, clickGate, progressBar);
+                        LanguageAdapter subAdapter = new LanguageAdapter(context, subList, clickGate, progressBar);
                         recyclerView.setAdapter(subAdapter);
                     }
                 }
