@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -78,12 +79,16 @@ final class Harness {
 
     /** Launches the app signed, accepts the terms and grants storage: returns the screen it opens. */
     static MainPage startToMainPage() {
+        return startToMainPageController().get();
+    }
+
+    static ActivityController<MainPage> startToMainPageController() {
         sign();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> shadowOf(main).getLastRequestedPermission() != null);
         grant(main);
-        return follow(main, MainPage.class);
+        return followController(main, MainPage.class);
     }
 
     static void grant(MainActivity main) {
@@ -94,9 +99,13 @@ final class Harness {
 
     /** Waits for the activity that the screen starts, checks its class, and builds it. */
     static <T extends Activity> T follow(Activity from, Class<T> type) {
+        return followController(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> type) {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 }
