@@ -21,6 +21,7 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import okhttp3.CacheControl;
 import okhttp3.Call;
@@ -49,102 +50,64 @@ public class ANRequest {
         this.request = request;
     }
 
-    public void getAsString(final StringRequestListener listener) {
-        enqueue(new Reply<String>() {
-            @Override
-            String parse(Response response) throws Exception {
-                return successBody(response).string();
-            }
-
-            @Override
-            void deliver(String response) {
-                listener.onResponse(response);
-            }
-
-            @Override
-            void fail(ANError error) {
-                listener.onError(error);
-            }
-        });
+    public void getAsString(StringRequestListener listener) {
+        enqueue(response -> successBody(response).string(), listener::onResponse, listener::onError);
     }
 
-    public void getAsJSONObject(final JSONObjectRequestListener listener) {
-        enqueue(new Reply<JSONObject>() {
-            @Override
-            JSONObject parse(Response response) throws Exception {
-                return new JSONObject(successBody(response).string());
-            }
-
-            @Override
-            void deliver(JSONObject response) {
-                listener.onResponse(response);
-            }
-
-            @Override
-            void fail(ANError error) {
-                listener.onError(error);
-            }
-        });
+    public void getAsJSONObject(JSONObjectRequestListener listener) {
+        enqueue(response -> new JSONObject(successBody(response).string()), listener::onResponse, listener::onError);
     }
 
-    public void getAsBitmap(final BitmapRequestListener listener) {
-        enqueue(new Reply<Bitmap>() {
-            @Override
-            Bitmap parse(Response response) throws Exception {
-                byte[] bytes = successBody(response).bytes();
-                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                if (bitmap == null) {
-                    throw new IOException("not an image");
-                }
-                return bitmap;
+    public void getAsBitmap(BitmapRequestListener listener) {
+        enqueue(response -> {
+            byte[] bytes = successBody(response).bytes();
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (bitmap == null) {
+                throw new IOException("not an image");
             }
-
-            @Override
-            void deliver(Bitmap response) {
-                listener.onResponse(response);
-            }
-
-            @Override
-            void fail(ANError error) {
-                listener.onError(error);
-            }
-        });
+            return bitmap;
+        }, listener::onResponse, listener::onError);
     }
 
     /**
      * Hands over the response whatever its status, with its body unread.
      */
-    public void getAsOkHttpResponse(final OkHttpResponseListener listener) {
-        enqueue(new Reply<Response>() {
-            @Override
-            Response parse(Response response) {
-                return response;
-            }
-
-            @Override
-            void deliver(Response response) {
-                listener.onResponse(response);
-            }
-
-            @Override
-            void fail(ANError error) {
-                listener.onError(error);
-            }
-        });
+    public void getAsOkHttpResponse(OkHttpResponseListener listener) {
+        enqueue(response -> response, listener::onResponse, listener::onError);
     }
 
     /**
      * As in FAN, a URL that cannot be parsed is reported to the listener as a connection error.
      */
-    private void enqueue(Reply<?> reply) {
+    private <T> void enqueue(Parser<T> parser, Consumer<T> deliver, Consumer<ANError> fail) {
         Request built;
         try {
             built = request.url(target(url)).build();
         } catch (IllegalArgumentException e) {
-            reply.failOnMain(new ANError("connectionError", e));
+            onMain(fail, new ANError("connectionError", e));
             return;
         }
-        client.newCall(built).enqueue(reply);
+        client.newCall(built).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                onMain(fail, new ANError("connectionError", e));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                try {
+                    onMain(deliver, parser.parse(response));
+                } catch (ANError error) {
+                    onMain(fail, error);
+                } catch (Exception e) {
+                    onMain(fail, new ANError("parseError", e));
+                }
+            }
+        });
+    }
+
+    private static <T> void onMain(Consumer<T> consumer, T value) {
+        new Handler(Looper.getMainLooper()).post(() -> consumer.accept(value));
     }
 
     private static HttpUrl target(String url) {
@@ -166,49 +129,10 @@ public class ANRequest {
     }
 
     /**
-     * Parses on OkHttp's thread, then calls the listener on the main thread.
+     * Parses on OkHttp's thread; the listener is then called on the main thread.
      */
-    private abstract static class Reply<T> implements Callback {
-
-        abstract T parse(Response response) throws Exception;
-
-        abstract void deliver(T value);
-
-        abstract void fail(ANError error);
-
-        @Override
-        public void onFailure(Call call, IOException e) {
-            failOnMain(new ANError("connectionError", e));
-        }
-
-        @Override
-        public void onResponse(Call call, Response response) {
-            final T value;
-            try {
-                value = parse(response);
-            } catch (ANError error) {
-                failOnMain(error);
-                return;
-            } catch (Exception e) {
-                failOnMain(new ANError("parseError", e));
-                return;
-            }
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    deliver(value);
-                }
-            });
-        }
-
-        void failOnMain(final ANError error) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    fail(error);
-                }
-            });
-        }
+    private interface Parser<T> {
+        T parse(Response response) throws Exception;
     }
 
     public static class GetRequestBuilder {
