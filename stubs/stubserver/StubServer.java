@@ -181,6 +181,8 @@ public class StubServer {
             return new Reply(200, "audio/wav", media);
         } else if (path.matches("/posters/[^/]+\\.png")) {
             return poster(find("films", path.substring("/posters/".length(), path.length() - 4)));
+        } else if (path.matches("/thumbnails/[^/]+\\.png")) {
+            return poster(find("drive", path.substring("/thumbnails/".length(), path.length() - 4)));
         } else if (path.equals("/subtitles/title")) {
             return subtitleSearch(params.getOrDefault("q", ""));
         } else if (path.startsWith("/subtitles/")) {
@@ -327,6 +329,7 @@ public class StubServer {
             return new Reply(302, null, "");
         }
         JsonObject metadata = file.deepCopy();
+        metadata.addProperty("thumbnailLink", baseUrl() + "/thumbnails/" + id + ".png");
         List<String> fields = Arrays.asList(params.getOrDefault("fields", "kind,id,name,mimeType").split(","));
         metadata.keySet().removeIf(key -> !fields.contains(key));
         return new Reply(200, "application/json", metadata.toString());
@@ -377,7 +380,7 @@ public class StubServer {
         return new Reply(200, "audio/wav", media);
     }
 
-    // A solid poster in a colour of its own, with the film's title.
+    // A solid poster in a colour of its own, with the film's title (a Drive file's thumbnail: its name).
     private static Reply poster(JsonObject film) throws IOException {
         if (film == null) {
             return new Reply(404, "text/html", "not found");
@@ -387,7 +390,7 @@ public class StubServer {
         graphics.setColor(new Color(string(film, "id").hashCode() * 0x9E3779B1 & 0x7F7F7F));
         graphics.fillRect(0, 0, 120, 180);
         graphics.setColor(Color.WHITE);
-        graphics.drawString(string(film, "title").replaceAll(" \\(.*", ""), 6, 90);
+        graphics.drawString(string(film, film.has("title") ? "title" : "name").replaceAll(" \\(.*", ""), 6, 90);
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

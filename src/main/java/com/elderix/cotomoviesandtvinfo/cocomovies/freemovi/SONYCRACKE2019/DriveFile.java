@@ -24,4 +24,8 @@ public class DriveFile {
     @SerializedName(value = "videoMediaMetadata")
     public VideoMetadata videoMetadata;
 
+    @Expose
+    @SerializedName(value = "thumbnailLink")
+    public String thumbnailLink;
+
 }

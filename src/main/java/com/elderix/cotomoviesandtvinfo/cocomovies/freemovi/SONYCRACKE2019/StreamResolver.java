@@ -251,6 +251,7 @@ public class StreamResolver  {
                             if ( driveFile != null ) {
                                 StringBuilder descBuilder = new StringBuilder();
                                 streamInfo.name = driveFile.name;
+                                streamInfo.thumb = driveFile.thumbnailLink;
                                 String fileSize = AppUtils.formatFileSize( driveFile.size );
                                 descBuilder.append( "Size"+" : "+ fileSize );
                                 VideoMetadata metadata = driveFile.videoMetadata;
