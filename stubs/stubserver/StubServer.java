@@ -394,18 +394,29 @@ public class StubServer {
         return new Reply(200, "image/png", out.toByteArray());
     }
 
+    // An empty query gets the bare search form; otherwise titles starting with the query are listed
+    // under "Exact" and every title containing it under "Close", so a title can be listed twice.
     private Reply subtitleSearch(String query) {
-        StringBuilder results = new StringBuilder();
+        if (query.trim().isEmpty()) {
+            return new Reply(200, "text/html", "<html><body><form action=\"/subtitles/title\"><input name=\"q\"></form></body></html>");
+        }
+        String shorter = query.trim().split(" ")[0];
+        StringBuilder exact = new StringBuilder();
+        StringBuilder close = new StringBuilder();
         for (JsonElement t : data.getAsJsonArray("subtitles")) {
-            if (string(t.getAsJsonObject(), "title").toLowerCase().contains(query.toLowerCase())) {
-                results.append("<li><div class=\"title\"><a href=\"/subtitles/").append(string(t.getAsJsonObject(), "slug"))
-                        .append("\">").append(string(t.getAsJsonObject(), "title")).append("</a></div></li>\n");
+            String title = string(t.getAsJsonObject(), "title");
+            String item = "<li><div class=\"title\"><a href=\"/subtitles/" + string(t.getAsJsonObject(), "slug") + "\">" + title + "</a></div></li>\n";
+            if (title.toLowerCase().startsWith(query.toLowerCase())) {
+                exact.append(item);
+            }
+            if (title.toLowerCase().contains(query.toLowerCase())) {
+                close.append(item);
             }
         }
-        return new Reply(200, "text/html", "<html><head><title>Search</title></head><body>\n"
-                + "<div class=\"search-result\">\n<h2>Results</h2>\n<ul>\n"
-                + (results.length() > 0 ? results : "<li>No results found</li>\n")
-                + "</ul>\n</div>\n<div class=\"alternativeSearch\">\n<p>Try a shorter title.</p>\n</div>\n</body></html>");
+        return new Reply(200, "text/html", "<html><head><title>Search</title></head><body>\n<div class=\"search-result\">\n"
+                + (close.length() > 0 ? "<h2>Exact</h2>\n<ul>\n" + exact + "</ul>\n<h2>Close</h2>\n<ul>\n" + close + "</ul>\n" : "<h2>No results found</h2>\n")
+                + "</div>\n<div class=\"alternativeSearch\">\n<p>Try a shorter title: <a href=\"/subtitles/title?q="
+                + shorter + "\">" + shorter + "</a></p>\n</div>\n</body></html>");
     }
 
     /**

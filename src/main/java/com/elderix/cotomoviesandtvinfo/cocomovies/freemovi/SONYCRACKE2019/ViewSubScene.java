@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Loads the page given by the "subUrl" extra and groups its subtitle rows by language for
- * SubsceneAdapter.
+ * LanguageAdapter.
  */
 public class ViewSubScene extends BaseActivity {
     private RecyclerView recyclerView;
