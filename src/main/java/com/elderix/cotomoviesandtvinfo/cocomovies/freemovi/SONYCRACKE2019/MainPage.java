@@ -349,7 +349,7 @@ public class MainPage extends BaseActivity {
                                             }
                                         }
                                     }
-                                } catch (IllegalStateException exception) {
+                                } catch (IllegalStateException | NullPointerException exception) {
                                     exception.printStackTrace();
 
                                     AppUtils.showToast(context, getString(R.string.checkos));
@@ -464,7 +464,9 @@ public class MainPage extends BaseActivity {
                         break;
                     }
                     case 3: {
-                        recyclerView.scrollToPosition(0);
+                        if (recyclerView != null) {
+                            recyclerView.scrollToPosition(0);
+                        }
                         break;
                     }
                 }
