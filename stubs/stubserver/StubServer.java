@@ -496,7 +496,7 @@ public class StubServer {
     }
 
     // Silent 16-bit mono PCM in a WAV container: what every stream and download of this server holds.
-    private static byte[] wav(int rate, int seconds) {
+    public static byte[] wav(int rate, int seconds) {
         int size = rate * 2 * seconds;
         ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16)
