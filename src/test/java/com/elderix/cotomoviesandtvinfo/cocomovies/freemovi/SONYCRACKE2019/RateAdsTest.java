@@ -17,8 +17,6 @@ import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +26,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RateAdsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class RateAdsTest extends ServerTest {
 
     private static void storeTime(String key, long time) {
         app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE).edit().putLong(key, time).commit();

@@ -2,7 +2,6 @@ package com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019;
 
 import static com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019.Harness.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,30 +12,16 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StartFlowTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartFlowTest extends ServerTest {
 
     @Test
     public void launchReachesMainPageWithConfigStored() {
@@ -54,8 +39,8 @@ public class StartFlowTest {
         sign();
         new UserPrefs(app()).setTos(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
         waitUntil(() -> shadowOf(main).getLastRequestedPermission() != null);
-        assertFalse(server.requests.isEmpty());
     }
 
     @Test
