@@ -108,33 +108,13 @@ public class ActionsTest extends ServerTest {
     /** From the start to the first film's chapter: taps it and returns its filled stream list. */
     private RecyclerView streams(int chapter) {
         if (movieView == null) {
-            MainPage page = startToMainPage();
-            RecyclerView posters = page.findViewById(R.id.recyclerView);
-            waitUntil(() -> posters.getAdapter().getItemCount() > 0);
-            row(posters, 0).itemView.findViewById(R.id.root).performClick();
-            MovieDetail detail = follow(page, MovieDetail.class);
-            waitUntil(() -> detail.findViewById(R.id.contentHidden).getVisibility() == View.VISIBLE);
-            detail.findViewById(R.id.card_movie).performClick();
-            movieView = follow(detail, MovieView.class);
+            movieView = openView(openDetail(0));
         }
-        RecyclerView chapters = movieView.findViewById(R.id.recyclerView);
-        waitUntil(() -> chapters.getAdapter().getItemCount() > chapter);
-        View card = row(chapters, chapter).itemView;
-        card.findViewById(R.id.cardView).performClick();
-        RecyclerView streams = card.findViewById(R.id.recyclerViews);
-        waitUntil(() -> streams.getVisibility() == View.VISIBLE);
-        return streams;
-    }
-
-    static RecyclerView.ViewHolder row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(i);
+        return openChapter(movieView, chapter);
     }
 
     private static DownloadDialog open(RecyclerView streams, int i) {
-        row(streams, i).itemView.findViewById(R.id.cardView).performClick();
+        row(streams, i).findViewById(R.id.cardView).performClick();
         return (DownloadDialog) ShadowDialog.getLatestDialog();
     }
 

@@ -57,7 +57,7 @@ public class DetailTest extends ServerTest {
 
     @Test
     public void chapterListsEachDistinctStreamOnceAndLaterTapsOnlyToggle() {
-        MovieView view = openView();
+        MovieView view = openView(openDetail(0));
         RecyclerView streams = openChapter(view, 0);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < streams.getAdapter().getItemCount(); i++) {
@@ -94,7 +94,7 @@ public class DetailTest extends ServerTest {
 
     @Test
     public void emptyChapterAndFailedDriveMetadata() {
-        MovieView view = openView();
+        MovieView view = openView(openDetail(0));
         RecyclerView empty = openChapter(view, 2);
         assertEquals(0, empty.getAdapter().getItemCount());
         assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
@@ -103,21 +103,6 @@ public class DetailTest extends ServerTest {
         RecyclerView streams = openChapter(view, 1);
         assertEquals(1, streams.getAdapter().getItemCount());
         assertEquals(View.GONE, row(streams, 0).findViewById(R.id.link).getVisibility());
-    }
-
-    private MovieView openView() {
-        MovieDetail detail = openDetail(0);
-        waitUntil(() -> detail.findViewById(R.id.contentHidden).getVisibility() == View.VISIBLE);
-        detail.findViewById(R.id.card_movie).performClick();
-        return follow(detail, MovieView.class);
-    }
-
-    private static RecyclerView openChapter(MovieView view, int i) {
-        waitUntil(() -> chapters(view).getAdapter().getItemCount() > i);
-        row(chapters(view), i).findViewById(R.id.cardView).performClick();
-        RecyclerView streams = row(chapters(view), i).findViewById(R.id.recyclerViews);
-        waitUntil(() -> streams.getVisibility() == View.VISIBLE);
-        return streams;
     }
 
     /** Taps a stream and copies its link: returns the name its menu shows and the link copied. */
@@ -132,22 +117,8 @@ public class DetailTest extends ServerTest {
         return Arrays.asList(name, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    private MovieDetail openDetail(int poster) {
-        MainPage page = startToMainPage();
-        RecyclerView posters = page.findViewById(R.id.recyclerView);
-        waitUntil(() -> posters.getAdapter().getItemCount() > poster);
-        row(posters, poster).findViewById(R.id.root).performClick();
-        return follow(page, MovieDetail.class);
-    }
-
     private static RecyclerView chapters(Activity view) {
         return view.findViewById(R.id.recyclerView);
-    }
-
-    private static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private static String text(View parent, int id) {

@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -95,6 +97,40 @@ final class Harness {
         shadowOf(main).getNextStartedActivity();
         main.onRequestPermissionsResult(112, shadowOf(main).getLastRequestedPermission().requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Row i of a list, laid out as on a 1080-pixel-wide screen. */
+    static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** From the start: taps MainPage's poster and builds the detail screen that it opens. */
+    static MovieDetail openDetail(int poster) {
+        MainPage page = startToMainPage();
+        RecyclerView posters = page.findViewById(R.id.recyclerView);
+        waitUntil(() -> posters.getAdapter().getItemCount() > poster);
+        row(posters, poster).findViewById(R.id.root).performClick();
+        return follow(page, MovieDetail.class);
+    }
+
+    /** Taps the detail's play card once the detail has loaded, and builds MovieView. */
+    static MovieView openView(MovieDetail detail) {
+        waitUntil(() -> detail.findViewById(R.id.contentHidden).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.card_movie).performClick();
+        return follow(detail, MovieView.class);
+    }
+
+    /** Taps MovieView's chapter and returns its stream list once it shows. */
+    static RecyclerView openChapter(MovieView view, int chapter) {
+        RecyclerView chapters = view.findViewById(R.id.recyclerView);
+        waitUntil(() -> chapters.getAdapter().getItemCount() > chapter);
+        View card = row(chapters, chapter);
+        card.findViewById(R.id.cardView).performClick();
+        RecyclerView streams = card.findViewById(R.id.recyclerViews);
+        waitUntil(() -> streams.getVisibility() == View.VISIBLE);
+        return streams;
     }
 
     /** Waits for the activity that the screen starts, checks its class, and builds it. */

@@ -1,7 +1,7 @@
 package com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019;
 
 import static com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019.SubtitleTest.fromMenu;
-import static com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019.SubtitleTest.row;
+import static com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019.Harness.row;
 import static com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019.SubtitleTest.titles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

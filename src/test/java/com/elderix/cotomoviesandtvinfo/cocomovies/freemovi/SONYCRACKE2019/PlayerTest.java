@@ -81,7 +81,7 @@ public class PlayerTest {
         activity.findViewById(R.id.subtitle).performClick();
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        View newest = ActionsTest.row(list, 0).itemView;
+        View newest = row(list, 0);
         assertEquals("Cold Summit srt", ((TextView) newest.findViewById(R.id.title)).getText().toString());
         newest.performClick();
         run(player, () -> player.getPlaybackState() == Player.STATE_READY && hasSubRip(player));

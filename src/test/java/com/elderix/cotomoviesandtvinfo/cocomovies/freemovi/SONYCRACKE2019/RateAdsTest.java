@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -36,11 +35,7 @@ public class RateAdsTest extends ServerTest {
     @Test
     public void ratePromptShowsOnDetailOnceDueAndNotAgainAfterRate() {
         storeTime("rateTime", 0);
-        MainPage page = startToMainPage();
-        RecyclerView grid = page.findViewById(R.id.recyclerView);
-        waitUntil(() -> grid.getChildCount() > 0);
-        grid.getChildAt(0).findViewById(R.id.root).performClick();
-        MovieDetail detail = follow(page, MovieDetail.class);
+        MovieDetail detail = openDetail(0);
         AlertDialog prompt = latestAlert();
         assertEquals(detail.getString(R.string.rate), prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(prompt, DialogInterface.BUTTON_POSITIVE);

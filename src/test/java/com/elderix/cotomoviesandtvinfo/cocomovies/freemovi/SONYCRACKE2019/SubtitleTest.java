@@ -108,12 +108,6 @@ public class SubtitleTest extends ServerTest {
         row(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 0).performClick();
     }
 
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     static String[] titles(RecyclerView list, int textId) {
         String[] titles = new String[list.getAdapter().getItemCount()];
         for (int i = 0; i < titles.length; i++) {
