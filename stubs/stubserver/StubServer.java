@@ -503,7 +503,7 @@ public class StubServer {
      * AES/CBC/PKCS5Padding with the key string's bytes and a zero IV, in Base64, as
      * AppUtils.decryptAes reads it.
      */
-    private static String encrypt(String key, String text) throws Exception {
+    public static String encrypt(String key, String text) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"), new IvParameterSpec(new byte[16]));
         return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));

@@ -73,10 +73,10 @@ public final class f extends k {
       }
 
       public void a(boolean visible) {
-         // Reads the reference once per check, so the data may be cleared between the two get()
-         // calls.
-         if(this.a.get() != null) {
-            this.a.get().a(visible, false);
+         // Reads the reference once, so the data checked is the data called.
+         com.facebook.ads.internal.p.c adData = this.a.get();
+         if(adData != null) {
+            adData.a(visible, false);
          }
 
       }

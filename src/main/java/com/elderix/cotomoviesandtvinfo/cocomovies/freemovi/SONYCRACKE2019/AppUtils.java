@@ -15,6 +15,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -238,8 +239,12 @@ public class AppUtils {
                     .getAsString( new StringRequestListener() {
                         @Override
                         public void onResponse( String response ) {
-
-                            ApiMessage msg = new Gson().fromJson( response, ApiMessage.class );
+                            ApiMessage msg = null;
+                            try {
+                                msg = new Gson().fromJson( response, ApiMessage.class );
+                            } catch ( JsonSyntaxException exception ) {
+                                exception.printStackTrace();
+                            }
                             callback.onStatus( msg );
                         }
                         @Override

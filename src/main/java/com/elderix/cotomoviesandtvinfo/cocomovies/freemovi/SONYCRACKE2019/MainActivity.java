@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
 
     private void checkUpdate() {
         String package_id = getPackageName();
-        AndroidNetworking.get("http://www.appserver.example/update.php?package=" + package_id)
+        AndroidNetworking.get("https://www.appserver.example/update.php?package=" + package_id)
                 .setUserAgent(AppUtils.getUserAgent(this))
                 .doNotCacheResponse().build().getAsString(new StringRequestListener() {
             @Override
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
             }
         }
 
-        if (!hasPermissionError) {
+        if (requestCode == 112 && grantResults.length > 0 && !hasPermissionError) {
             fetchConfig();
         }
     }
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
             request.put("type", "app");
             request.put("version_code", 1);
             request.put("version_name", "1.0");
-            AndroidNetworking.post("http://www.appserver.example/movie.php?app=" + getPackageName())
+            AndroidNetworking.post("https://www.appserver.example/movie.php?app=" + getPackageName())
                     .setUserAgent(AppUtils.getUserAgent(this))
                     .addJSONObjectBody(request).build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override

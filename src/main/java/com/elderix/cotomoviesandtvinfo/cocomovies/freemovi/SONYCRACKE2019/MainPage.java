@@ -3,7 +3,6 @@ package com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
@@ -23,6 +22,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -276,12 +276,7 @@ public class MainPage extends BaseActivity {
                 Post post;
 
                 if (keyword != null) {
-                    final String url;
-                    if (Build.VERSION.SDK_INT == 19) {
-                        url = ApiEndpoints.insecureMoviesUrl();
-                    } else {
-                        url = ApiEndpoints.moviesUrl();
-                    }
+                    final String url = ApiEndpoints.moviesUrl();
 
                     post = new Post();
                     post.type = "search";
@@ -292,12 +287,7 @@ public class MainPage extends BaseActivity {
 
                     uri = url;
                 } else {
-                    final String url;
-                    if (Build.VERSION.SDK_INT == 19) {
-                        url = ApiEndpoints.insecureBaseUrl() + categoryId;
-                    } else {
-                        url = ApiEndpoints.baseUrl() + categoryId;
-                    }
+                    final String url = ApiEndpoints.baseUrl() + categoryId;
 
                     post = new Post();
                     post.type = "updated";
@@ -349,7 +339,7 @@ public class MainPage extends BaseActivity {
                                             }
                                         }
                                     }
-                                } catch (IllegalStateException | NullPointerException exception) {
+                                } catch (IllegalStateException | NullPointerException | JsonSyntaxException exception) {
                                     exception.printStackTrace();
 
                                     AppUtils.showToast(context, getString(R.string.checkos));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.content.ContextCompat;
@@ -28,6 +27,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class MovieDetail extends BaseActivity
 {
@@ -200,8 +200,7 @@ public class MovieDetail extends BaseActivity
 
     private void fetchDetails()
     {
-        // API 19 alone uses a separate endpoint; every other level shares the default one.
-        String url = Build.VERSION.SDK_INT == 19 ? ApiEndpoints.insecureDetailUrl() : ApiEndpoints.detailUrl();
+        String url = ApiEndpoints.detailUrl();
         Post post = new Post();
         post.id = movieData.getId();
         post.page = 1;
@@ -218,8 +217,8 @@ public class MovieDetail extends BaseActivity
                     @Override
                     public void onResponse(String response)
                     {
-                        // The content is revealed and the spinner hidden before decrypting, so a
-                        // failed decode still leaves the scroll view visible.
+                        // The content is revealed and the spinner hidden before decrypting; a
+                        // failed decode hides the content again below.
                         if (scrollView != null)
                         {
                             scrollView.setVisibility(View.VISIBLE);
@@ -285,7 +284,7 @@ public class MovieDetail extends BaseActivity
 
                                 // This path needs initHiddenViews to have run, meaning the user is
                                 // not restricted.
-                                if (preferences.getDownload())
+                                if (!preferences.getPipe() && preferences.getDownload())
                                 {
                                     setupPlayCard();
                                 }
@@ -309,7 +308,7 @@ public class MovieDetail extends BaseActivity
                                 }
                             }
                         }
-                        catch (NoSuchMethodError error)
+                        catch (NoSuchMethodError | JsonSyntaxException | NullPointerException error)
                         {
                             error.printStackTrace();
 

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v4.content.ContextCompat;
@@ -93,6 +92,8 @@ public class MovieView extends BaseActivity {
                 setupRecyclerView();
                 loadDrawables();
                 RateDialog rateDialog = new RateDialog(this);
+            } else {
+                hideProgress();
             }
         }
     }
@@ -206,7 +207,7 @@ public class MovieView extends BaseActivity {
 
     private void requestMovieInfo() {
         try {
-            String url = Build.VERSION.SDK_INT == 19 ? ApiEndpoints.insecureDetailUrl() : ApiEndpoints.detailUrl();
+            String url = ApiEndpoints.detailUrl();
             Post post = new Post();
 
             // Properties passed in the request body

@@ -39,7 +39,7 @@ public class RateDialog2 {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message.url)));
         } catch (ActivityNotFoundException exception) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(message.url)));
+            AppUtils.showToast(context, context.getString(R.string.no_apps));
         }
     }
     private static void dismissDialog(DialogInterface dialogInterface, int i) {

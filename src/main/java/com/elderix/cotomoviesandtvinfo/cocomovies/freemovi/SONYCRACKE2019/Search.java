@@ -3,7 +3,6 @@ package com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.ContentLoadingProgressBar;
@@ -27,6 +26,7 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.List;
 
@@ -46,6 +46,8 @@ public class Search extends BaseActivity {
     private String query;
     private boolean loading = false;
     private boolean hasMore = false;
+    // Counts submitted queries, so a reply to an earlier one is dropped.
+    private int searches = 0;
     private MovieTransitionAdapter adapter;
     private RecyclerView recyclerView;
     private UserPrefs settings;
@@ -169,10 +171,9 @@ public class Search extends BaseActivity {
                     query = null;
                 page = 1;
                 adapter.clear();
-                if (!loading) {
-                    searchMovies();
-                    clickGate.showRandomInterstitial();
-                }
+                searches++;
+                searchMovies();
+                clickGate.showRandomInterstitial();
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 return true;
             }
@@ -190,7 +191,7 @@ public class Search extends BaseActivity {
         showProgress();
         searchView.clearFocus();
         if (query != null) {
-            String url = Build.VERSION.SDK_INT == 19 ? ApiEndpoints.insecureMoviesUrl() : ApiEndpoints.moviesUrl();
+            String url = ApiEndpoints.moviesUrl();
             Post post = new Post();
 
             // Properties passed in the request body
@@ -201,6 +202,7 @@ public class Search extends BaseActivity {
             post.tokengoogle = settings.getAuth();
 
             loading = true;
+            final int search = searches;
             try {
                 AndroidNetworking.post(url)
                         .setUserAgent(AppUtils.getUserAgent(this))
@@ -209,6 +211,8 @@ public class Search extends BaseActivity {
                         .getAsString(new StringRequestListener() {
                             @Override
                             public void onResponse(String rawResponse) {
+                                if (search != searches)
+                                    return;
                                 hideProgress();
                                 loading = false;
                                 hasMore = false;
@@ -236,7 +240,7 @@ public class Search extends BaseActivity {
                                             }
                                         }
                                     }
-                                } catch (IllegalStateException e) {
+                                } catch (IllegalStateException | NullPointerException | JsonSyntaxException e) {
                                     e.printStackTrace();
                                 }
                                 AppUtils.fetchToken(context, null);
@@ -244,6 +248,8 @@ public class Search extends BaseActivity {
 
                             @Override
                             public void onError(ANError anError) {
+                                if (search != searches)
+                                    return;
                                 progressBar.setVisibility(View.GONE);
                                 loading = false;
                                 hasMore = false;

@@ -51,16 +51,7 @@ public class StreamResolver  {
 
         try {
 
-            String url = "";
-            if ( android.os.Build.VERSION.SDK_INT == 19 )
-                {
-                url = ApiEndpoints.insecureStreamUrl();
-
-                }
-            else {
-
-                url = ApiEndpoints.streamUrl();
-            }
+            String url = ApiEndpoints.streamUrl();
             Post key =  new Post();
             key.chapterid = id;
             key.page = 1;

@@ -38,7 +38,10 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends ServerTest {
@@ -138,22 +141,26 @@ public class BrowseTest extends ServerTest {
         MainPage page = startToMainPage();
         RecyclerView grid = page.findViewById(R.id.recyclerView);
         waitUntil(() -> grid.getAdapter().getItemCount() == 21);
+        String[] replies = {"not encrypted", StubServer.encrypt(AppUtils.getPrimaryKey(), "x".repeat(120))};
+        AtomicInteger round = new AtomicInteger();
         HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         plain.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 0);
-            exchange.getResponseBody().write("not encrypted".getBytes());
+            exchange.getResponseBody().write(replies[round.get()].getBytes());
             exchange.close();
         });
         plain.start();
         System.setProperty("stub.server", "http://127.0.0.1:" + plain.getAddress().getPort());
         int toasts = ShadowToast.shownToastCount();
-        for (int i = 1; i <= 2; i++) {
-            // First a reply that does not decrypt, then no server at all.
+        for (int i = 1; i <= 3; i++) {
+            // A reply that does not decrypt, one that decrypts to no JSON, then no server at all.
             pull(page.findViewById(R.id.contentView));
             int expected = toasts + i;
             waitUntil(() -> ShadowToast.shownToastCount() == expected);
             assertEquals(page.getString(R.string.checkos), ShadowToast.getTextOfLatestToast());
-            plain.stop(0);
+            if (round.incrementAndGet() == replies.length) {
+                plain.stop(0);
+            }
         }
     }
 

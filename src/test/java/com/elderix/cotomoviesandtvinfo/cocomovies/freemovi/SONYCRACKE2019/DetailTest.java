@@ -1,5 +1,6 @@
 package com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019;
 
+import static com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019.BrowseTest.films;
 import static com.elderix.cotomoviesandtvinfo.cocomovies.freemovi.SONYCRACKE2019.Harness.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +19,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends ServerTest {
@@ -103,6 +108,48 @@ public class DetailTest extends ServerTest {
         RecyclerView streams = openChapter(view, 1);
         assertEquals(1, streams.getAdapter().getItemCount());
         assertEquals(View.GONE, row(streams, 0).findViewById(R.id.link).getVisibility());
+    }
+
+    @Test
+    public void restrictedUserWithContentGetsDetailWithoutPlayCard() throws Exception {
+        server.config.addProperty("pipe", true);
+        startToMainPage();
+        Intent intent = new Intent(app(), MovieDetail.class).putExtra("film", "{\"id\":\"" + films(f -> true).get(1) + "\"}");
+        MovieDetail detail = Robolectric.buildActivity(MovieDetail.class, intent).setup().get();
+        TextView title = detail.findViewById(R.id.title);
+        waitUntil(() -> title.getText().length() > 0);
+        assertEquals(View.GONE, detail.findViewById(R.id.contentHidden).getVisibility());
+    }
+
+    @Test
+    public void contentOffMovieViewHidesItsSpinner() {
+        server.config.addProperty("download", false);
+        MainPage page = startToMainPage();
+        RecyclerView posters = page.findViewById(R.id.recyclerView);
+        waitUntil(() -> posters.getAdapter().getItemCount() > 0);
+        row(posters, 0).findViewById(R.id.root).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity().setClass(app(), MovieView.class);
+        MovieView view = Robolectric.buildActivity(MovieView.class, intent).setup().get();
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void undecryptableDetailShowsCheckos() throws Exception {
+        MainPage page = startToMainPage();
+        RecyclerView posters = page.findViewById(R.id.recyclerView);
+        waitUntil(() -> posters.getAdapter().getItemCount() > 0);
+        row(posters, 0).findViewById(R.id.root).performClick();
+        // A server that encrypts with another key of the same length
+        StubServer other = new StubServer(new StringBuilder(AppUtils.getPrimaryKey()).reverse().toString(), AppUtils.getSecondaryKey());
+        System.setProperty("stub.server", other.start());
+        try {
+            MovieDetail detail = follow(page, MovieDetail.class);
+            waitUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(detail.getString(R.string.checkos), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, detail.findViewById(R.id.nestedScroll).getVisibility());
+        } finally {
+            other.stop();
+        }
     }
 
     /** Taps a stream and copies its link: returns the name its menu shows and the link copied. */

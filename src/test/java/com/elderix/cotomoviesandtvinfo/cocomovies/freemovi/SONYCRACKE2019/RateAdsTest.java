@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -71,8 +72,15 @@ public class RateAdsTest extends ServerTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + app().getPackageName(), open.getData().toString());
         ApiMessage again = new ApiMessage();
         again.msg = "Again";
+        again.url = open.getData().toString();
         new RateDialog2(page, again);
         assertSame(notice, latestAlert());
+        // With no app for the link, the update button says so.
+        storeTime("available", 0);
+        shadowOf(app()).checkActivities(true);
+        new RateDialog2(page, again);
+        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(page.getString(R.string.no_apps), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

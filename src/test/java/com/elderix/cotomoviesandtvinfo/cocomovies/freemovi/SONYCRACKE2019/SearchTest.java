@@ -44,4 +44,19 @@ public class SearchTest extends ServerTest {
         assertTrue(body.contains("&keyword=o&type=search&page=2&"));
         assertEquals(matches, tapAll(search, grid));
     }
+
+    @Test
+    public void newQueryWhileOneLoadsShowsOnlyItsOwnResults() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MainPage page = startToMainPage();
+        shadowOf(page).clickMenuItem(R.id.search);
+        Search search = follow(page, Search.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = search.findViewById(R.id.recyclerView);
+        SearchView field = search.findViewById(R.id.search);
+        field.setQuery("night", true);
+        field.setQuery("orchard", true);
+        waitUntil(() -> search.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(films(f -> f.get("title").getAsString().toLowerCase().contains("orchard")), tapAll(search, grid));
+    }
 }
