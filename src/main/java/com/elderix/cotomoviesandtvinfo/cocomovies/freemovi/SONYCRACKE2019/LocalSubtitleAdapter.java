@@ -65,8 +65,11 @@ public class LocalSubtitleAdapter extends RecyclerView.Adapter {
             String extension = FilenameUtils.getExtension(name);
             return StringUtils.equals(extension, "srt");
         });
-        // Sorts in place; listFiles returns null when the directory is missing or unreadable,
-        // which this call does not guard against.
+        // listFiles returns null when the directory is missing or unreadable: the list is then empty.
+        if (files == null) {
+            files = new File[0];
+        }
+        // Sorts in place.
         Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         return files;
     }

@@ -63,6 +63,14 @@ public class LocalFilesTest extends ServerTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void menuLocalSubtitlesWithoutTheFolderListsNothing() {
+        MainPage page = Harness.startToMainPage();
+        assertTrue(new File(movies, "subtitle").delete());
+        LocalSubtitle screen = fromMenu(page, R.id.localsubtitles, LocalSubtitle.class);
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
     private static void create(File folder, String... names) throws IOException {
         for (String name : names) {
             assertTrue(new File(folder, name).createNewFile());
