@@ -40,8 +40,8 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.StreamView
         String server = "Server : " + (position + 1);
         String desc = info.desc;
 
-        // Holders are recycled, so the divider is reset on every bind and shown only when there is
-        // a description.
+        // Holders are recycled, so the divider and the link are reset on every bind and shown only
+        // when there is a description.
         holder.divider.setVisibility(View.GONE);
         holder.titleView.setText(title);
         holder.serverView.setText(server);
@@ -50,6 +50,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.StreamView
             holder.linkView.setVisibility(View.GONE);
         } else {
             holder.linkView.setText(desc);
+            holder.linkView.setVisibility(View.VISIBLE);
             holder.divider.setVisibility(View.VISIBLE);
         }
 

@@ -105,6 +105,14 @@ public class DetailTest extends ServerTest {
         assertEquals(View.GONE, row(streams, 0).findViewById(R.id.link).getVisibility());
     }
 
+    @Test
+    public void streamRowReboundToAnEntryWithDescriptionShowsIt() {
+        RecyclerView streams = openChapter(openView(openDetail(0)), 0);
+        View plain = row(streams, 5);
+        streams.getAdapter().bindViewHolder(streams.getChildViewHolder(plain), 0);
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.link).getVisibility());
+    }
+
     /** Taps a stream and copies its link: returns the name its menu shows and the link copied. */
     private static List<String> menu(RecyclerView streams, int i) {
         row(streams, i).performClick();
