@@ -73,12 +73,15 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
                             @Override
                             public void onStreamsReady(ArrayList<StreamInfo> streams) {
                                 // The callback replaces the adapter and opens the list, whatever
-                                // visibility the holder had before.
+                                // visibility the holder had before, if the holder still shows this
+                                // chapter; else the next bind shows the stored streams.
                                 progressBar.setVisibility(View.GONE);
                                 chapter.streams = streams;
-                                StreamAdapter adapter = new StreamAdapter(context, adManager, streams);
-                                holder.recyclerView.setAdapter(adapter);
-                                holder.recyclerView.setVisibility(View.VISIBLE);
+                                if (holder.getAdapterPosition() == movies.indexOf(chapter)) {
+                                    StreamAdapter adapter = new StreamAdapter(context, adManager, streams);
+                                    holder.recyclerView.setAdapter(adapter);
+                                    holder.recyclerView.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
                     } else {

@@ -106,6 +106,18 @@ public class DetailTest extends ServerTest {
     }
 
     @Test
+    public void streamsResolvedAfterTheRowIsReboundStayWithTheirChapter() {
+        MovieView view = openView(openDetail(0));
+        waitUntil(() -> chapters(view).getAdapter().getItemCount() == 3);
+        View card = row(chapters(view), 0);
+        card.findViewById(R.id.cardView).performClick();
+        // scrolled away before the streams arrive: the row now shows the third chapter
+        chapters(view).getAdapter().bindViewHolder(chapters(view).getChildViewHolder(card), 2);
+        waitUntil(() -> view.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, card.findViewById(R.id.recyclerViews).getVisibility());
+    }
+
+    @Test
     public void streamRowReboundToAnEntryWithDescriptionShowsIt() {
         RecyclerView streams = openChapter(openView(openDetail(0)), 0);
         View plain = row(streams, 5);
