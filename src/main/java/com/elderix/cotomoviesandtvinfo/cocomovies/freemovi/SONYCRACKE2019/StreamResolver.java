@@ -95,7 +95,7 @@ public class StreamResolver  {
                         }
                         @Override
                         public void onError( ANError error ) {
-
+                            callback.onStreamsReady( streams );
                         }
                     });
 

@@ -125,6 +125,16 @@ public class DetailTest extends ServerTest {
         assertEquals(View.VISIBLE, plain.findViewById(R.id.link).getVisibility());
     }
 
+    @Test
+    public void failedStreamRequestEndsTheWait() {
+        MovieView view = openView(openDetail(0));
+        waitUntil(() -> chapters(view).getAdapter().getItemCount() == 3);
+        // a token the server no longer knows
+        new UserPrefs(view).saveAuth("stale", System.currentTimeMillis() / 1000 + 3600);
+        assertEquals(0, openChapter(view, 0).getAdapter().getItemCount());
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
+    }
+
     /** Taps a stream and copies its link: returns the name its menu shows and the link copied. */
     private static List<String> menu(RecyclerView streams, int i) {
         row(streams, i).performClick();
