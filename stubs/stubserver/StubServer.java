@@ -349,16 +349,19 @@ public class StubServer {
 
     /**
      * The file page holds ["fmt_stream_map","..."]: per quality a query string of itag, url,
-     * quality and type, joined by commas. Its streams play only with the cookie it sets.
+     * quality and type, joined by commas. Its streams play only with the cookie it sets (none for a
+     * file marked cookieless).
      */
     private Reply filePage(Headers headers, String id) throws Exception {
         JsonObject file = find("drive", id);
         if (file == null) {
             return new Reply(404, "text/html", "<html><body>Sorry, the file you have requested does not exist.</body></html>");
         }
-        String cookie = UUID.randomUUID().toString();
-        cookies.add(cookie);
-        headers.add("Set-Cookie", "DRIVE_STREAM=" + cookie + "; Domain=.drive.google.com; Path=/; Secure; HttpOnly");
+        if (!file.has("cookieless")) {
+            String cookie = UUID.randomUUID().toString();
+            cookies.add(cookie);
+            headers.add("Set-Cookie", "DRIVE_STREAM=" + cookie + "; Domain=.drive.google.com; Path=/; Secure; HttpOnly");
+        }
         List<String> streams = new ArrayList<>();
         for (JsonElement q : file.getAsJsonArray("qualities")) {
             String itag = string(q.getAsJsonObject(), "itag");

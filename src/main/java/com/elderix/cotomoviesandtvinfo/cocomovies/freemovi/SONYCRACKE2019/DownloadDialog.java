@@ -188,7 +188,7 @@ public class DownloadDialog extends AppCompatDialog {
                 public void onResponse(Response response) {
                     boolean error = false;
                     try {
-                        List<String> cookieLists = response.headers().toMultimap().get("set-cookie");
+                        List<String> cookieLists = response.headers().values("set-cookie");
                         StringBuilder cookieSb = new StringBuilder();
                         for (String cl: cookieLists) {
                             String[] split = cl.split(";");

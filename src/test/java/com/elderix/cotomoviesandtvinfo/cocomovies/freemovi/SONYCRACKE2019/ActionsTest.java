@@ -105,6 +105,16 @@ public class ActionsTest extends ServerTest {
         assertEquals("com.google.android.apps.docs.openurl.OpenUrlActivity", drive.getComponent().getClassName());
     }
 
+    @Test
+    public void drivePageWithoutCookieStillStartsThePlayer() {
+        movieView = openView(openDetail(1));
+        tap(open(openChapter(movieView, 0), 1), R.id.play);
+        waitUntil(() -> shadowOf(movieView).peekNextStartedActivity() != null);
+        PlayStream stream = (PlayStream) shadowOf(movieView).getNextStartedActivity().getSerializableExtra("playStream");
+        assertEquals("HD1080 37", stream.playLists.get(0).quality);
+        assertEquals("", stream.cookies);
+    }
+
     /** From the start to the first film's chapter: taps it and returns its filled stream list. */
     private RecyclerView streams(int chapter) {
         if (movieView == null) {
