@@ -427,7 +427,7 @@ public class StubServer {
 
     /**
      * /subtitles/slug lists the title's rows; /subtitles/slug/language/id is one subtitle's page
-     * with its download link.
+     * with its download link (none for a row marked removed).
      */
     private Reply subtitlePage(String[] parts) {
         JsonObject title = null;
@@ -447,7 +447,7 @@ public class StubServer {
                         .append("</span></a></td><td class=\"a3\"></td><td class=\"a5\"><a href=\"/u/").append(string(row, "user"))
                         .append("\">").append(string(row, "owner")).append("</a></td><td class=\"a6\"><div>")
                         .append(string(row, "desc")).append("</div></td></tr>\n");
-            } else if (String.join("/", parts).equals(link)) {
+            } else if (String.join("/", parts).equals(link) && !row.has("removed")) {
                 page.append("<div class=\"download\">\n<a href=\"/subtitle/download?mac=").append(string(row, "id"))
                         .append("\" rel=\"nofollow\" onclick=\"DownloadSubtitle(this)\" id=\"downloadButton\">Download ")
                         .append(string(row, "language")).append(" Subtitle</a>\n</div>\n");

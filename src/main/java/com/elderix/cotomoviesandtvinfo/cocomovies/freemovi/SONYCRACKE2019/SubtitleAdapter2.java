@@ -154,6 +154,8 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
                     if (mather.find()) {
                         String downloadPath = mather.group(1);
                         fetchSubtitleZip(link, downloadPath);
+                    } else {
+                        SubtitleAdapter2.this.progressBar.setVisibility(View.GONE);
                     }
                 }
 

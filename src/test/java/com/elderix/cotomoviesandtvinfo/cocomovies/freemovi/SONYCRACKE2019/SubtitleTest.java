@@ -86,6 +86,21 @@ public class SubtitleTest extends ServerTest {
         assertEquals(asked, server.requests.size());
     }
 
+    @Test
+    public void subtitlePageWithoutDownloadLinkEndsTheWait() {
+        Subtitle screen = fromMenu(startToMainPage(), R.id.search_subtitles, Subtitle.class);
+        search(screen, "Harbor Lights");
+        row(screen.findViewById(R.id.recyclerView), 0).performClick();
+        ViewSubScene title = follow(screen, ViewSubScene.class);
+        RecyclerView groups = title.findViewById(R.id.recyclerView);
+        waitUntil(() -> groups.getAdapter() != null);
+        View french = row(groups, 2);
+        french.findViewById(R.id.cardView).performClick();
+        row(french.findViewById(R.id.recyclerView), 1).findViewById(R.id.content).performClick();
+        waitUntil(() -> title.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertTrue(server.requests.contains("GET /subtitles/harbor-lights/french/5104"));
+    }
+
     /** Opens MainPage's menu with back, taps the row and builds the screen it starts. */
     static <T extends Activity> T fromMenu(MainPage page, int rowId, Class<T> type) {
         page.onBackPressed();
