@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
@@ -370,6 +371,8 @@ public class MoviePlayer extends AppCompatActivity
             catch (FileDataSource.FileDataSourceException e)
             {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.stream_unavailable, Toast.LENGTH_LONG).show();
+                return;
             }
         }
         else
@@ -415,13 +418,15 @@ public class MoviePlayer extends AppCompatActivity
                 SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSource)
                                                               .createMediaSource(subtitle, C.TIME_UNSET);
                 // The video and subtitle sources are merged so that both play on one timeline. If
-                // the subtitle file cannot be opened, nothing is prepared.
+                // the subtitle file cannot be opened, the video is prepared alone.
                 MergingMediaSource firstSource = new MergingMediaSource(item, subtitleSource);
                 player.prepare(firstSource);
             }
             catch (FileDataSource.FileDataSourceException e)
             {
                 e.printStackTrace();
+                Toast.makeText(this, getString(R.string.error_info, e.getMessage()), Toast.LENGTH_LONG).show();
+                player.prepare(item);
             }
         }
         else

@@ -30,12 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -102,6 +104,29 @@ public class PlayerTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
+    @Test
+    public void unopenableLocalFileIsReportedAndUnopenableSubtitleIsSkipped() throws Exception {
+        MoviePlayer gone = start("file://" + new File(movies, "Gone.wav").getAbsolutePath());
+        assertEquals(gone.getString(R.string.stream_unavailable), ShadowToast.getTextOfLatestToast());
+        SimpleExoPlayer player = player(launch(local(new File(movies, "subtitle/Gone.srt").getAbsolutePath())));
+        run(player, () -> player.getPlaybackState() == Player.STATE_READY);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Gone.srt"));
+    }
+
+    /** A local movie file to play, with the subtitle path the player starts with. */
+    private Intent local(String subtitle) throws Exception {
+        File movie = new File(movies, "Harbor.Lights.wav");
+        movies.mkdirs();
+        Files.write(movie.toPath(), StubServer.wav(8000, 10));
+        PlayList entry = new PlayList();
+        entry.url = "file://" + movie.getAbsolutePath();
+        entry.quality = "HD";
+        PlayStream stream = new PlayStream();
+        stream.playLists = new ArrayList<>(Collections.singletonList(entry));
+        stream.subtitle = subtitle;
+        return new Intent(app(), MoviePlayer.class).putExtra("playStream", stream);
     }
 
     /**
