@@ -474,6 +474,8 @@ public class MoviePlayer extends AppCompatActivity
         // is released.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         uiController.destroyBanners();
+        handler.removeCallbacks(progressUpdater);
+        releasePlayer();
         super.onDestroy();
     }
 

@@ -115,6 +115,14 @@ public class PlayerTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Gone.srt"));
     }
 
+    @Test
+    public void destroyWithoutBackReleasesThePlayer() throws Exception {
+        ActivityController<MoviePlayer> controller = Robolectric.buildActivity(MoviePlayer.class, local(null)).setup();
+        SimpleExoPlayer player = player(controller.get());
+        controller.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+    }
+
     /** A local movie file to play, with the subtitle path the player starts with. */
     private Intent local(String subtitle) throws Exception {
         File movie = new File(movies, "Harbor.Lights.wav");
