@@ -266,7 +266,6 @@ public class Subtitle extends BaseActivity {
         // The sub item opens LocalSubtitle only when the same checks as onCreate pass.
         if (id == R.id.sub && !prefs.getPipe() && prefs.getDownload()) {
             intent = new Intent(this, LocalSubtitle.class);
-            overridePendingTransition(R.anim.from_right, R.anim.to_left);
         } else if (id == android.R.id.home) {
             if (!clickGate.showRandomInterstitial()) {
                 finish();
@@ -277,6 +276,7 @@ public class Subtitle extends BaseActivity {
         // The intent is started only if no interstitial appears, so one tap never shows both.
         if (intent != null && !clickGate.showRandomInterstitial()) {
             startActivity(intent);
+            overridePendingTransition(R.anim.from_right, R.anim.to_left);
         }
 
         // Every item still reaches super, including home.
