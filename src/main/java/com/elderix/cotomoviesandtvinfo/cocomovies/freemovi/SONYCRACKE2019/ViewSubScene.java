@@ -180,8 +180,9 @@ public class ViewSubScene extends BaseActivity {
 
                 @Override
                 public void onError(ANError anError) {
-                    // Errors only hide the progress bar; no message is shown.
+                    // Errors hide the progress bar and show their message.
                     progressBar.setVisibility(View.GONE);
+                    showToast(resources.getString(R.string.error_info, anError.getMessage()));
                 }
             });
         } catch (NoSuchMethodError err) {
