@@ -297,6 +297,9 @@ public class DownloadDialog extends AppCompatDialog {
     }
 
     private String decodeUrl(String url) {
+        if (url == null) {
+            return "";
+        }
         try {
             return URLDecoder.decode(url, "utf-8");
         } catch (UnsupportedEncodingException e) {
