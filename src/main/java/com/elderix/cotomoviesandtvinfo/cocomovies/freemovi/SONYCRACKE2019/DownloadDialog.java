@@ -420,6 +420,7 @@ public class DownloadDialog extends AppCompatDialog {
                 boolean error = false;
                 if (response != null) {
                     Headers headers = response.headers();
+                    response.close();
                     if(headers != null) {
                         String locationHeader = headers.get("Location");
                         if(locationHeader != null && !locationHeader.isEmpty()) {
@@ -462,6 +463,7 @@ public class DownloadDialog extends AppCompatDialog {
                 boolean error = false;
                 if (response != null) {
                     Headers headers = response.headers();
+                    response.close();
                     if(headers != null) {
                         String contentHeader = headers.get("Content-Type");
                         if(contentHeader != null && !contentHeader.isEmpty()) {
