@@ -355,6 +355,7 @@ public class MoviePlayer extends AppCompatActivity
                 DataSpec dataSpec = new DataSpec(uri);
                 final FileDataSource fileSource = new FileDataSource();
                 fileSource.open(dataSpec);
+                fileSource.close();
 
                 DataSource.Factory dataSource = new DataSource.Factory()
                 {
@@ -404,6 +405,7 @@ public class MoviePlayer extends AppCompatActivity
                 DataSpec dataSpec = new DataSpec(subUri);
                 final FileDataSource fileSource = new FileDataSource();
                 fileSource.open(dataSpec);
+                fileSource.close();
                 DataSource.Factory dataSource = new DataSource.Factory()
                 {
                     @Override
