@@ -286,10 +286,13 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
                                     if (StringUtils.equals(entry.getName(), path)) {
                                         FileOutputStream output = new FileOutputStream(sub.getAbsolutePath());
                                         int read;
-                                        while ((read = zipInputStream.read(buffer)) != -1) {
-                                            output.write(buffer, 0, read);
+                                        try {
+                                            while ((read = zipInputStream.read(buffer)) != -1) {
+                                                output.write(buffer, 0, read);
+                                            }
+                                        } finally {
+                                            output.close();
                                         }
-                                        output.close();
                                         if (sub.exists()) {
                                             showToast(context.getResources().getString(R.string.subscene_success));
                                         } else {
