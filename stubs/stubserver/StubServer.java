@@ -349,16 +349,19 @@ public class StubServer {
 
     /**
      * The file page holds ["fmt_stream_map","..."]: per quality a query string of itag, url,
-     * quality and type, joined by commas. Its streams play only with the cookie it sets.
+     * quality and type, joined by commas. Its streams play only with the cookie it sets (none for a
+     * file marked cookieless).
      */
     private Reply filePage(Headers headers, String id) throws Exception {
         JsonObject file = find("drive", id);
         if (file == null) {
             return new Reply(404, "text/html", "<html><body>Sorry, the file you have requested does not exist.</body></html>");
         }
-        String cookie = UUID.randomUUID().toString();
-        cookies.add(cookie);
-        headers.add("Set-Cookie", "DRIVE_STREAM=" + cookie + "; Domain=.drive.google.com; Path=/; Secure; HttpOnly");
+        if (!file.has("cookieless")) {
+            String cookie = UUID.randomUUID().toString();
+            cookies.add(cookie);
+            headers.add("Set-Cookie", "DRIVE_STREAM=" + cookie + "; Domain=.drive.google.com; Path=/; Secure; HttpOnly");
+        }
         List<String> streams = new ArrayList<>();
         for (JsonElement q : file.getAsJsonArray("qualities")) {
             String itag = string(q.getAsJsonObject(), "itag");
@@ -424,7 +427,7 @@ public class StubServer {
 
     /**
      * /subtitles/slug lists the title's rows; /subtitles/slug/language/id is one subtitle's page
-     * with its download link.
+     * with its download link (none for a row marked removed).
      */
     private Reply subtitlePage(String[] parts) {
         JsonObject title = null;
@@ -444,7 +447,7 @@ public class StubServer {
                         .append("</span></a></td><td class=\"a3\"></td><td class=\"a5\"><a href=\"/u/").append(string(row, "user"))
                         .append("\">").append(string(row, "owner")).append("</a></td><td class=\"a6\"><div>")
                         .append(string(row, "desc")).append("</div></td></tr>\n");
-            } else if (String.join("/", parts).equals(link)) {
+            } else if (String.join("/", parts).equals(link) && !row.has("removed")) {
                 page.append("<div class=\"download\">\n<a href=\"/subtitle/download?mac=").append(string(row, "id"))
                         .append("\" rel=\"nofollow\" onclick=\"DownloadSubtitle(this)\" id=\"downloadButton\">Download ")
                         .append(string(row, "language")).append(" Subtitle</a>\n</div>\n");

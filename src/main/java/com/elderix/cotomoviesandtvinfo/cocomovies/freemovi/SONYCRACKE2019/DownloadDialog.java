@@ -188,7 +188,7 @@ public class DownloadDialog extends AppCompatDialog {
                 public void onResponse(Response response) {
                     boolean error = false;
                     try {
-                        List<String> cookieLists = response.headers().toMultimap().get("set-cookie");
+                        List<String> cookieLists = response.headers().values("set-cookie");
                         StringBuilder cookieSb = new StringBuilder();
                         for (String cl: cookieLists) {
                             String[] split = cl.split(";");
@@ -297,6 +297,9 @@ public class DownloadDialog extends AppCompatDialog {
     }
 
     private String decodeUrl(String url) {
+        if (url == null) {
+            return "";
+        }
         try {
             return URLDecoder.decode(url, "utf-8");
         } catch (UnsupportedEncodingException e) {
@@ -417,6 +420,7 @@ public class DownloadDialog extends AppCompatDialog {
                 boolean error = false;
                 if (response != null) {
                     Headers headers = response.headers();
+                    response.close();
                     if(headers != null) {
                         String locationHeader = headers.get("Location");
                         if(locationHeader != null && !locationHeader.isEmpty()) {
@@ -459,6 +463,7 @@ public class DownloadDialog extends AppCompatDialog {
                 boolean error = false;
                 if (response != null) {
                     Headers headers = response.headers();
+                    response.close();
                     if(headers != null) {
                         String contentHeader = headers.get("Content-Type");
                         if(contentHeader != null && !contentHeader.isEmpty()) {

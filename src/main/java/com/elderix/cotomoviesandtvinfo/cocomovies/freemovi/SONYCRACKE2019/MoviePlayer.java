@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
@@ -354,6 +355,7 @@ public class MoviePlayer extends AppCompatActivity
                 DataSpec dataSpec = new DataSpec(uri);
                 final FileDataSource fileSource = new FileDataSource();
                 fileSource.open(dataSpec);
+                fileSource.close();
 
                 DataSource.Factory dataSource = new DataSource.Factory()
                 {
@@ -370,6 +372,8 @@ public class MoviePlayer extends AppCompatActivity
             catch (FileDataSource.FileDataSourceException e)
             {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.stream_unavailable, Toast.LENGTH_LONG).show();
+                return;
             }
         }
         else
@@ -401,6 +405,7 @@ public class MoviePlayer extends AppCompatActivity
                 DataSpec dataSpec = new DataSpec(subUri);
                 final FileDataSource fileSource = new FileDataSource();
                 fileSource.open(dataSpec);
+                fileSource.close();
                 DataSource.Factory dataSource = new DataSource.Factory()
                 {
                     @Override
@@ -415,13 +420,15 @@ public class MoviePlayer extends AppCompatActivity
                 SingleSampleMediaSource subtitleSource = new SingleSampleMediaSource.Factory(dataSource)
                                                               .createMediaSource(subtitle, C.TIME_UNSET);
                 // The video and subtitle sources are merged so that both play on one timeline. If
-                // the subtitle file cannot be opened, nothing is prepared.
+                // the subtitle file cannot be opened, the video is prepared alone.
                 MergingMediaSource firstSource = new MergingMediaSource(item, subtitleSource);
                 player.prepare(firstSource);
             }
             catch (FileDataSource.FileDataSourceException e)
             {
                 e.printStackTrace();
+                Toast.makeText(this, getString(R.string.error_info, e.getMessage()), Toast.LENGTH_LONG).show();
+                player.prepare(item);
             }
         }
         else
@@ -469,6 +476,8 @@ public class MoviePlayer extends AppCompatActivity
         // is released.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         uiController.destroyBanners();
+        handler.removeCallbacks(progressUpdater);
+        releasePlayer();
         super.onDestroy();
     }
 

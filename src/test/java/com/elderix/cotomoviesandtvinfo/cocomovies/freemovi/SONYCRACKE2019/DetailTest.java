@@ -152,6 +152,36 @@ public class DetailTest extends ServerTest {
         }
     }
 
+    @Test
+    public void streamsResolvedAfterTheRowIsReboundStayWithTheirChapter() {
+        MovieView view = openView(openDetail(0));
+        waitUntil(() -> chapters(view).getAdapter().getItemCount() == 3);
+        View card = row(chapters(view), 0);
+        card.findViewById(R.id.cardView).performClick();
+        // scrolled away before the streams arrive: the row now shows the third chapter
+        chapters(view).getAdapter().bindViewHolder(chapters(view).getChildViewHolder(card), 2);
+        waitUntil(() -> view.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, card.findViewById(R.id.recyclerViews).getVisibility());
+    }
+
+    @Test
+    public void streamRowReboundToAnEntryWithDescriptionShowsIt() {
+        RecyclerView streams = openChapter(openView(openDetail(0)), 0);
+        View plain = row(streams, 5);
+        streams.getAdapter().bindViewHolder(streams.getChildViewHolder(plain), 0);
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.link).getVisibility());
+    }
+
+    @Test
+    public void failedStreamRequestEndsTheWait() {
+        MovieView view = openView(openDetail(0));
+        waitUntil(() -> chapters(view).getAdapter().getItemCount() == 3);
+        // a token the server no longer knows
+        new UserPrefs(view).saveAuth("stale", System.currentTimeMillis() / 1000 + 3600);
+        assertEquals(0, openChapter(view, 0).getAdapter().getItemCount());
+        assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
+    }
+
     /** Taps a stream and copies its link: returns the name its menu shows and the link copied. */
     private static List<String> menu(RecyclerView streams, int i) {
         row(streams, i).performClick();
