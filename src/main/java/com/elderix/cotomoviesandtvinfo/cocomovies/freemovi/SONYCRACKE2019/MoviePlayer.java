@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.error.ANError;
@@ -372,7 +371,7 @@ public class MoviePlayer extends AppCompatActivity
             catch (FileDataSource.FileDataSourceException e)
             {
                 e.printStackTrace();
-                Toast.makeText(this, R.string.stream_unavailable, Toast.LENGTH_LONG).show();
+                AppUtils.showToast(this, getString(R.string.stream_unavailable));
                 return;
             }
         }
@@ -427,7 +426,7 @@ public class MoviePlayer extends AppCompatActivity
             catch (FileDataSource.FileDataSourceException e)
             {
                 e.printStackTrace();
-                Toast.makeText(this, getString(R.string.error_info, e.getMessage()), Toast.LENGTH_LONG).show();
+                AppUtils.showToast(this, getString(R.string.error_info, e.getMessage()));
                 player.prepare(item);
             }
         }
