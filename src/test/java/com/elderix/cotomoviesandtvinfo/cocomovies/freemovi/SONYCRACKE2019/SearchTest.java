@@ -25,12 +25,7 @@ public class SearchTest extends ServerTest {
     @Test
     public void searchItemOpensSearchThatListsMatchesPageByPage() throws Exception {
         List<String> matches = films(f -> f.get("title").getAsString().toLowerCase().contains("o"));
-        // As on a phone, the screen is in touch mode: clearing the field's focus hands it to no poster.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        MainPage page = startToMainPage();
-        shadowOf(page).clickMenuItem(R.id.search);
-        Search search = follow(page, Search.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        Search search = openSearch();
         RecyclerView grid = search.findViewById(R.id.recyclerView);
         SearchView field = search.findViewById(R.id.search);
         field.setQuery("", true);
@@ -47,16 +42,23 @@ public class SearchTest extends ServerTest {
 
     @Test
     public void newQueryWhileOneLoadsShowsOnlyItsOwnResults() throws Exception {
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        MainPage page = startToMainPage();
-        shadowOf(page).clickMenuItem(R.id.search);
-        Search search = follow(page, Search.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        Search search = openSearch();
         RecyclerView grid = search.findViewById(R.id.recyclerView);
         SearchView field = search.findViewById(R.id.search);
         field.setQuery("night", true);
         field.setQuery("orchard", true);
         waitUntil(() -> search.findViewById(R.id.progressBar).getVisibility() == View.GONE);
         assertEquals(films(f -> f.get("title").getAsString().toLowerCase().contains("orchard")), tapAll(search, grid));
+    }
+
+    /** From the start: the toolbar's search item opens Search. */
+    private static Search openSearch() {
+        // As on a phone, the screen is in touch mode: clearing the field's focus hands it to no poster.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MainPage page = startToMainPage();
+        shadowOf(page).clickMenuItem(R.id.search);
+        Search search = follow(page, Search.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return search;
     }
 }
