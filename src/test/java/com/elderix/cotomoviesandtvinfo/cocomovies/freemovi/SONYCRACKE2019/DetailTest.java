@@ -124,11 +124,7 @@ public class DetailTest extends ServerTest {
     @Test
     public void contentOffMovieViewHidesItsSpinner() {
         server.config.addProperty("download", false);
-        MainPage page = startToMainPage();
-        RecyclerView posters = page.findViewById(R.id.recyclerView);
-        waitUntil(() -> posters.getAdapter().getItemCount() > 0);
-        row(posters, 0).findViewById(R.id.root).performClick();
-        Intent intent = shadowOf(page).getNextStartedActivity().setClass(app(), MovieView.class);
+        Intent intent = openDetail(0).getIntent().setClass(app(), MovieView.class);
         MovieView view = Robolectric.buildActivity(MovieView.class, intent).setup().get();
         assertEquals(View.GONE, view.findViewById(R.id.progressBar).getVisibility());
     }
