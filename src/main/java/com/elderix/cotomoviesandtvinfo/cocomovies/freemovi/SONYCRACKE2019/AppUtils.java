@@ -298,20 +298,20 @@ public class AppUtils {
         if ( activity == null ) return;
         activity.overridePendingTransition( R.anim.from_left,  R.anim.to_right );
     }
-    public static void setSelectedIndex( int selectedIndex )
+    public static void setScreenShortSide( int screenShortSide )
     {
-        AppUtils.selectedIndex = selectedIndex;
+        AppUtils.screenShortSide = screenShortSide;
     }
-    public static int getSelectedIndex()
+    public static int getScreenShortSide()
     {
-        return selectedIndex;
+        return screenShortSide;
     }
-    private static int selectedIndex;
-    private static int selectedCount;
+    private static int screenShortSide;
+    private static int screenLongSide;
 
-    public static void setSelectedCount(int selectedCount)
+    public static void setScreenLongSide(int screenLongSide)
     {
-        AppUtils.selectedCount = selectedCount;
+        AppUtils.screenLongSide = screenLongSide;
 
     }
 

@@ -47,11 +47,11 @@ public class MainActivity extends BaseActivity {
         int hpx = metrics.widthPixels;
         int vpx = metrics.heightPixels;
         if (hpx > vpx) {
-            AppUtils.setSelectedIndex(vpx);
-            AppUtils.setSelectedCount(hpx);
+            AppUtils.setScreenShortSide(vpx);
+            AppUtils.setScreenLongSide(hpx);
         } else {
-            AppUtils.setSelectedIndex(hpx);
-            AppUtils.setSelectedCount(vpx);
+            AppUtils.setScreenShortSide(hpx);
+            AppUtils.setScreenLongSide(vpx);
         }
 
         decorView = getWindow().getDecorView();
@@ -68,8 +68,8 @@ public class MainActivity extends BaseActivity {
         prefs = new UserPrefs(this);
 
         progressBar.setVisibility(View.VISIBLE);
-        appLogo.getLayoutParams().width = AppUtils.getSelectedIndex() / 2 - AppUtils.getSelectedIndex() / 4;
-        appLogo.getLayoutParams().height = AppUtils.getSelectedIndex() / 2 - AppUtils.getSelectedIndex() / 4;
+        appLogo.getLayoutParams().width = AppUtils.getScreenShortSide() / 2 - AppUtils.getScreenShortSide() / 4;
+        appLogo.getLayoutParams().height = AppUtils.getScreenShortSide() / 2 - AppUtils.getScreenShortSide() / 4;
 
         if (!AppUtils.isNetworkAvailable(this)) {
             showConnectionError();

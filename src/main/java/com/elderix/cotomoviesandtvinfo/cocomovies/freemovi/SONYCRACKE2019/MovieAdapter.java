@@ -48,7 +48,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         final FilmItem item = items.get(position);
         String thumbNail = item.getThumbnail();
 
-        movieViewHolder.mediaThumbnail.getLayoutParams().height = AppUtils.getSelectedIndex() / 2;
+        movieViewHolder.mediaThumbnail.getLayoutParams().height = AppUtils.getScreenShortSide() / 2;
         movieViewHolder.mediaThumbnail.setImageURI(thumbNail);
 
         movieViewHolder.rootLayout.setOnClickListener((view) -> {
