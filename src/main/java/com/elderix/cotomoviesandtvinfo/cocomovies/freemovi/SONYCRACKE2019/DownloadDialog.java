@@ -48,7 +48,7 @@ public class DownloadDialog extends AppCompatDialog {
     
     private final UserPrefs driveApi;
     
-    private final ClickGate callback;
+    private final ClickGate clickGate;
     
     private Resources resources;
     
@@ -60,11 +60,11 @@ public class DownloadDialog extends AppCompatDialog {
     
     private ArrayList<PlayList> playLists;
     
-    public DownloadDialog(Context context, StreamInfo streamInfo, ClickGate callback) {
+    public DownloadDialog(Context context, StreamInfo streamInfo, ClickGate clickGate) {
         super(context);
         this.context = context;
         this.streamInfo = streamInfo;
-        this.callback = callback;
+        this.clickGate = clickGate;
         driveApi = new UserPrefs(context);
     }
 
@@ -122,7 +122,7 @@ public class DownloadDialog extends AppCompatDialog {
         downloadMovie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!callback.isBlocked()) {
+                if(!clickGate.isBlocked()) {
                     downloadMovie();
                 }
             }
@@ -131,7 +131,7 @@ public class DownloadDialog extends AppCompatDialog {
         sendTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!callback.isBlocked()) {
+                if(!clickGate.isBlocked()) {
                     shareLink();
                 }
             }
@@ -140,7 +140,7 @@ public class DownloadDialog extends AppCompatDialog {
         openDrive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!callback.isBlocked()) {
+                if(!clickGate.isBlocked()) {
                     openInDrive();
                 }
             }
@@ -149,7 +149,7 @@ public class DownloadDialog extends AppCompatDialog {
         copyLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!callback.isBlocked()) {
+                if(!clickGate.isBlocked()) {
                     copyLink();
                 }
             }
@@ -158,7 +158,7 @@ public class DownloadDialog extends AppCompatDialog {
         openStream.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!callback.isBlocked()) {
+                if(!clickGate.isBlocked()) {
                     play();
                 }
             }

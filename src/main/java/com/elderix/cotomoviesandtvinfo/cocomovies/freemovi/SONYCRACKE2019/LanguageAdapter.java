@@ -21,12 +21,12 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     private final android.support.v4.util.ArrayMap<String, ArrayList<Subscene>> subtitlesByCountry;
     private final ArrayList<String> countries;
     private final Context context;
-    private final ClickGate adManager;
+    private final ClickGate clickGate;
     private final SubList subList;
     private final ProgressBar progressBar;
 
-    public LanguageAdapter(Context context, SubList subList, ClickGate adManager, ProgressBar progressBar) {
-        this.adManager = adManager;
+    public LanguageAdapter(Context context, SubList subList, ClickGate clickGate, ProgressBar progressBar) {
+        this.clickGate = clickGate;
         this.context = context;
         this.subList = subList;
         this.progressBar = progressBar;
@@ -61,14 +61,14 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         holder.recyclerView.setLayoutManager(layoutManager);
         // Nested scrolling is off so the outer list does the scrolling.
         holder.recyclerView.setNestedScrollingEnabled(false);
-        SubtitleAdapter2 adapter = new SubtitleAdapter2(context, subscenes, adManager, progressBar);
+        SubtitleAdapter2 adapter = new SubtitleAdapter2(context, subscenes, clickGate, progressBar);
         holder.recyclerView.setAdapter(adapter);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // adManager must be non-null here, unlike in SubtitleAdapter2; when the ad takes
+                // clickGate must be non-null here, unlike in SubtitleAdapter2; when the ad takes
                 // the click the list keeps its current visibility.
-                if (!adManager.showRandomInterstitial()) {
+                if (!clickGate.showRandomInterstitial()) {
                     if (holder.recyclerView.getVisibility() == View.VISIBLE) {
                         holder.recyclerView.setVisibility(View.GONE);
                     } else {

@@ -20,13 +20,13 @@ public class MovieAdapter extends RecyclerView.Adapter {
     
     private final Context context;
     
-    private final ClickGate callback;
+    private final ClickGate clickGate;
 
     private Activity activity;
 
-    public MovieAdapter(Context context, final ClickGate callback) {
+    public MovieAdapter(Context context, final ClickGate clickGate) {
         this.context = context;
-        this.callback = callback;
+        this.clickGate = clickGate;
         this.items = new ArrayList<>();
         try {
             activity = (Activity) context;
@@ -57,7 +57,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
     }
 
     private void onItemClick(FilmItem item, View view) {
-        if(!callback.isBlocked()) {
+        if(!clickGate.isBlocked()) {
             Intent movieDetailIntent = new Intent(context, MovieDetail.class);
             Gson gson = new Gson();
             movieDetailIntent.putExtra("film", gson.toJson(item));

@@ -19,14 +19,14 @@ import java.util.ArrayList;
 public class MovieAdapter2 extends RecyclerView.Adapter {
 
     private final Context context;
-    private final ClickGate adManager;
+    private final ClickGate clickGate;
     private final UserPrefs prefs;
     private final ProgressBar progressBar;
     private ArrayList<ChapterInfo> movies;
 
     public MovieAdapter2(Context context, ClickGate clickGate, UserPrefs prefs, ProgressBar progressBar) {
         this.context = context;
-        this.adManager = clickGate;
+        this.clickGate = clickGate;
         this.prefs = prefs;
         this.progressBar = progressBar;
         this.movies = new ArrayList<>();
@@ -57,14 +57,14 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
         // another chapter.
         holder.recyclerView.setVisibility(View.GONE);
         if (chapter.streams != null) {
-            StreamAdapter adapter = new StreamAdapter(context, adManager, chapter.streams);
+            StreamAdapter adapter = new StreamAdapter(context, clickGate, chapter.streams);
             holder.recyclerView.setAdapter(adapter);
         }
         holder.title.setText(title);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!adManager.showRandomInterstitial()) {
+                if (!clickGate.showRandomInterstitial()) {
                     // Streams are resolved once and stored on the chapter, so rebinding or tapping
                     // again reuses them instead of resolving again.
                     if (chapter.streams == null) {
@@ -78,7 +78,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
                                 progressBar.setVisibility(View.GONE);
                                 chapter.streams = streams;
                                 if (holder.getAdapterPosition() == movies.indexOf(chapter)) {
-                                    StreamAdapter adapter = new StreamAdapter(context, adManager, streams);
+                                    StreamAdapter adapter = new StreamAdapter(context, clickGate, streams);
                                     holder.recyclerView.setAdapter(adapter);
                                     holder.recyclerView.setVisibility(View.VISIBLE);
                                 }

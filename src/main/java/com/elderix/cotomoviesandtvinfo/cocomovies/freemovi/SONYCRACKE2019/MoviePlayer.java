@@ -79,7 +79,7 @@ public class MoviePlayer extends AppCompatActivity
     private View decorView;
 
     private PlayerView playerView;
-    private ClickGate uiController;
+    private ClickGate clickGate;
     private final Runnable progressUpdater = new Runnable()
     {
         @Override
@@ -109,8 +109,8 @@ public class MoviePlayer extends AppCompatActivity
         decorView = getWindow().getDecorView();
         decorView.setSystemUiVisibility(systemUiFlags());
 
-        uiController = new ClickGate(this);
-        uiController.loadInterstitial();
+        clickGate = new ClickGate(this);
+        clickGate.loadInterstitial();
 
         playerView = findViewById(R.id.playerView);
 
@@ -474,7 +474,7 @@ public class MoviePlayer extends AppCompatActivity
         // Portrait orientation is requested while the activity is being destroyed, before the gate
         // is released.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        uiController.destroyBanners();
+        clickGate.destroyBanners();
         handler.removeCallbacks(progressUpdater);
         releasePlayer();
         super.onDestroy();
@@ -482,7 +482,7 @@ public class MoviePlayer extends AppCompatActivity
 
     private boolean pauseIfNeeded()
     {
-        if (uiController.showInterstitial())
+        if (clickGate.showInterstitial())
         {
             player.setPlayWhenReady(false);
             return true;
@@ -493,7 +493,7 @@ public class MoviePlayer extends AppCompatActivity
 
     private boolean pauseAtMilestone()
     {
-        if (uiController.showInterstitial())
+        if (clickGate.showInterstitial())
         {
             player.setPlayWhenReady(false);
             return true;

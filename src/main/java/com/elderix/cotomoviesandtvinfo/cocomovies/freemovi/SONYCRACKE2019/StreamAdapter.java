@@ -16,12 +16,12 @@ import java.util.ArrayList;
  */
 public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.StreamViewHolder> {
     private final Context context;
-    private final ClickGate listener;
+    private final ClickGate clickGate;
     private ArrayList<StreamInfo> streams;
 
-    public StreamAdapter(Context context, ClickGate listener, ArrayList<StreamInfo> streams) {
+    public StreamAdapter(Context context, ClickGate clickGate, ArrayList<StreamInfo> streams) {
         this.context = context;
-        this.listener = listener;
+        this.clickGate = clickGate;
         this.streams = streams;
     }
 
@@ -58,8 +58,8 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.StreamView
             @Override
             public void onClick(View v) {
                 // When an ad shows, the tap is consumed and no dialog opens.
-                if (!listener.showRandomInterstitial()) {
-                    DownloadDialog dialog = new DownloadDialog(context, info, listener);
+                if (!clickGate.showRandomInterstitial()) {
+                    DownloadDialog dialog = new DownloadDialog(context, info, clickGate);
                     dialog.show();
                 }
             }

@@ -18,16 +18,16 @@ import java.util.ArrayList;
 
 public class SubtitleAdapter extends RecyclerView.Adapter< SubtitleAdapter.SubtitleViewHolder > {
 
-    private  final ClickGate listener;
+    private  final ClickGate clickGate;
     private final Context context;
 
     private ArrayList< String > subUrls;
     private ArrayMap< String, String > titles;
     private Activity activity;
 
-    public SubtitleAdapter( Context context,  ClickGate listener ) {
+    public SubtitleAdapter( Context context,  ClickGate clickGate ) {
 
-        this.listener = listener;
+        this.clickGate = clickGate;
         this.context = context;
         subUrls = new ArrayList<>();
         titles = new ArrayMap<>();
@@ -59,9 +59,8 @@ public class SubtitleAdapter extends RecyclerView.Adapter< SubtitleAdapter.Subti
         holder.card.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
-                if ( listener == null ) return;
-                boolean gate = listener.isBlocked();
-                if ( gate ) return;
+                if ( clickGate == null ) return;
+                if ( clickGate.isBlocked() ) return;
                 Intent subView = new Intent( context, ViewSubScene.class );
                 subView.putExtra( "title", title );
                 subView.putExtra( "subUrl", subUrl );

@@ -47,7 +47,7 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
 
     private final ArrayList<Subscene> subscenes;
     private final Context context;
-    private final ClickGate adManager;
+    private final ClickGate clickGate;
     private final ProgressBar progressBar;
     /**
      * Keyed by the page link, so a second click on the same row skips both downloads and reopens
@@ -55,8 +55,8 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
      */
     private ArrayMap<String, ByteArrayOutputStream> subtitleCache;
 
-    SubtitleAdapter2(Context context, ArrayList<Subscene> subscenes, ClickGate adManager, ProgressBar progressBar) {
-        this.adManager = adManager;
+    SubtitleAdapter2(Context context, ArrayList<Subscene> subscenes, ClickGate clickGate, ProgressBar progressBar) {
+        this.clickGate = clickGate;
         this.subscenes = subscenes;
         this.context = context;
         this.progressBar = progressBar;
@@ -86,8 +86,8 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
         if (StringUtils.equals(title, "ads")) {
             holder.ads.setVisibility(View.VISIBLE);
             holder.content.setVisibility(View.GONE);
-            if (adManager != null) {
-                adManager.showBanner(holder.ads);
+            if (clickGate != null) {
+                clickGate.showBanner(holder.ads);
             }
         } else {
             holder.ads.setVisibility(View.GONE);
@@ -111,9 +111,9 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
             holder.content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A download starts only when adManager is non-null and did not take the click
+                    // A download starts only when clickGate is non-null and did not take the click
                     // for an interstitial.
-                    if (adManager != null && !adManager.showRandomInterstitial()) {
+                    if (clickGate != null && !clickGate.showRandomInterstitial()) {
                         if (subtitleCache.containsKey(link)) {
                             showZipEntries(link);
                         } else {
