@@ -33,10 +33,10 @@ public class GenreDialog extends AppCompatDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_url);
 
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
 
         // The bar is optional in the layout; tapping it only closes the dialog.
-        LinearLayoutCompat layoutCompat = (LinearLayoutCompat) findViewById(R.id.layoutBar);
+        LinearLayoutCompat layoutCompat = findViewById(R.id.layoutBar);
 
         if (layoutCompat != null) {
             layoutCompat.setOnClickListener(new View.OnClickListener() {

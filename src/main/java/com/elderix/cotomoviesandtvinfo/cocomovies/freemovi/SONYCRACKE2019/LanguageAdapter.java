@@ -91,9 +91,9 @@ public class LanguageAdapter extends RecyclerView.Adapter {
 
         private LanguageViewHolder(View itemView) {
             super(itemView);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerView);
-            title = (AppCompatTextView) itemView.findViewById(R.id.title);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            recyclerView = itemView.findViewById(R.id.recyclerView);
+            title = itemView.findViewById(R.id.title);
+            cardView = itemView.findViewById(R.id.cardView);
         }
     }
 }

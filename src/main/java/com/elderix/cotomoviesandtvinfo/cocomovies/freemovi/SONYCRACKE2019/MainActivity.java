@@ -59,8 +59,8 @@ public class MainActivity extends BaseActivity {
 
         setContentView(R.layout.activity_main);
 
-        final ContentLoadingProgressBar progressBar = (ContentLoadingProgressBar) findViewById(R.id.progressBar);
-        AppCompatImageView appLogo = (AppCompatImageView) findViewById(R.id.app_logo);
+        final ContentLoadingProgressBar progressBar = findViewById(R.id.progressBar);
+        AppCompatImageView appLogo = findViewById(R.id.app_logo);
 
         context = this;
         resources = getResources();

@@ -64,10 +64,9 @@ public class MainPage extends BaseActivity {
         context = this;
         resources = getResources();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        CoordinatorLayout coordinatorLayout
-                = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        progressBar = (ContentLoadingProgressBar) findViewById(R.id.progressBar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        progressBar = findViewById(R.id.progressBar);
 
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
@@ -78,7 +77,7 @@ public class MainPage extends BaseActivity {
             actionBar.setHomeButtonEnabled(false);
         }
 
-        toolbarText = (AppCompatTextView) toolbar.findViewById(R.id.toolbarText);
+        toolbarText = toolbar.findViewById(R.id.toolbarText);
         toolbar.setPadding(0, 0, 0, 0);
         toolbar.setContentInsetsAbsolute(0, 0);
 
@@ -124,7 +123,7 @@ public class MainPage extends BaseActivity {
     }
 
     private void setupSwipeRefresh() {
-        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.contentView);
+        final SwipeRefreshLayout refreshLayout = findViewById(R.id.contentView);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -152,7 +151,7 @@ public class MainPage extends BaseActivity {
 
     private void setupRecyclerView() {
         if (Core.signed(this) && !prefs.getPipe()) {
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+            recyclerView = findViewById(R.id.recyclerView);
             layoutManager = new StaggeredGridLayoutManager(3,
                     StaggeredGridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
@@ -187,7 +186,7 @@ public class MainPage extends BaseActivity {
 
     private void initCategories() {
         if (Core.signed(this) && !prefs.getPipe()) {
-            adView = (LinearLayout) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             categoryIds = resources.getStringArray(R.array.category_id);
             genreIds = resources.getStringArray(R.array.genre_id);
             genreNames = resources.getStringArray(R.array.genre_name);

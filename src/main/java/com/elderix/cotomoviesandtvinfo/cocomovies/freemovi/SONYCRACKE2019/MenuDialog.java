@@ -35,11 +35,11 @@ public class MenuDialog extends AppCompatDialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.header);
 
-        RelativeLayout header = (RelativeLayout) findViewById(R.id.headerx);
-        RelativeLayout exits = (RelativeLayout) findViewById(R.id.exits);
-        RelativeLayout localMovies = (RelativeLayout) findViewById(R.id.localmovies);
-        RelativeLayout localSubtitles = (RelativeLayout) findViewById(R.id.localsubtitles);
-        LinearLayoutCompat layoutPreference = (LinearLayoutCompat) findViewById(R.id.layoutPreferen);
+        RelativeLayout header = findViewById(R.id.headerx);
+        RelativeLayout exits = findViewById(R.id.exits);
+        RelativeLayout localMovies = findViewById(R.id.localmovies);
+        RelativeLayout localSubtitles = findViewById(R.id.localsubtitles);
+        LinearLayoutCompat layoutPreference = findViewById(R.id.layoutPreferen);
 
         if (header != null) {
             header.setOnClickListener(new View.OnClickListener() {
@@ -112,9 +112,9 @@ public class MenuDialog extends AppCompatDialog {
                 layoutPreference.setVisibility(View.VISIBLE);
             }
 
-            RelativeLayout searchSubtitles = (RelativeLayout) findViewById(R.id.search_subtitles);
-            RelativeLayout tvShows = (RelativeLayout) findViewById(R.id.tvshows);
-            RelativeLayout movies = (RelativeLayout) findViewById(R.id.movies);
+            RelativeLayout searchSubtitles = findViewById(R.id.search_subtitles);
+            RelativeLayout tvShows = findViewById(R.id.tvshows);
+            RelativeLayout movies = findViewById(R.id.movies);
 
 
             if (searchSubtitles != null) {

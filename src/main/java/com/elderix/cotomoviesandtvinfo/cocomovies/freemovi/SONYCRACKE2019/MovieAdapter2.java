@@ -118,9 +118,9 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
 
         private MovieViewHolder(View itemView) {
             super(itemView);
-            title = (AppCompatTextView) itemView.findViewById(R.id.title_movieView);
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerViews);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            title = itemView.findViewById(R.id.title_movieView);
+            recyclerView = itemView.findViewById(R.id.recyclerViews);
+            cardView = itemView.findViewById(R.id.cardView);
         }
     }
 }

@@ -70,7 +70,7 @@ public class MovieDetail extends BaseActivity
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 
         context = this;
-        activity = (Activity) context;
+        activity = this;
         resources = getResources();
         preferences = new UserPrefs(this);
         progressBar = findViewById(R.id.progressBar);

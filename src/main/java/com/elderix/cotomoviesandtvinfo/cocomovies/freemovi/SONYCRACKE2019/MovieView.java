@@ -65,7 +65,7 @@ public class MovieView extends BaseActivity {
         StrictMode.setThreadPolicy(policy);
 
         context = this;
-        activity = (Activity) context;
+        activity = this;
         resources = context.getResources();
 
         settings = new UserPrefs(this);

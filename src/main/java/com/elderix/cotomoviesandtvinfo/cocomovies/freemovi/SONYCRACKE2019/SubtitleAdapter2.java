@@ -341,12 +341,12 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
 
         private SubtitleViewHolder(View itemView) {
             super(itemView);
-            content = (LinearLayoutCompat) itemView.findViewById(R.id.content);
-            title = (AppCompatTextView) itemView.findViewById(R.id.title);
-            owner = (AppCompatTextView) itemView.findViewById(R.id.owner);
-            language = (TextView) itemView.findViewById(R.id.language);
-            ads = (LinearLayout) itemView.findViewById(R.id.ads);
-            desc = (AppCompatTextView) itemView.findViewById(R.id.desc);
+            content = itemView.findViewById(R.id.content);
+            title = itemView.findViewById(R.id.title);
+            owner = itemView.findViewById(R.id.owner);
+            language = itemView.findViewById(R.id.language);
+            ads = itemView.findViewById(R.id.ads);
+            desc = itemView.findViewById(R.id.desc);
         }
     }
 
