@@ -94,9 +94,9 @@ public class MoviePlayer extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Below API 21 a separate layout is used. Both must contain the same view ids looked up
+        // Below Lollipop a separate layout is used. Both must contain the same view ids looked up
         // below.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             setContentView(R.layout.movie_player_kit);
         }
@@ -242,12 +242,12 @@ public class MoviePlayer extends AppCompatActivity
         // Any pending update is removed first, so repeated calls keep at most one scheduled
         // runnable.
         handler.removeCallbacks(progressUpdater);
-        int playbackState = player == null ? 1 : player.getPlaybackState();
-        // States 1 and 4 stop the polling loop until a state change calls updateProgress again.
-        if (playbackState != 1 && playbackState != 4 && player.getPlayWhenReady())
+        int playbackState = player == null ? Player.STATE_IDLE : player.getPlaybackState();
+        // Idle and ended stop the polling loop until a state change calls updateProgress again.
+        if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED && player.getPlayWhenReady())
         {
             long delayMs;
-            if (player.getPlayWhenReady() && playbackState == 3)
+            if (player.getPlayWhenReady() && playbackState == Player.STATE_READY)
             {
                 // Schedule the next update near the next whole second
                 delayMs = 1000 - (position % 1000);
@@ -284,16 +284,15 @@ public class MoviePlayer extends AppCompatActivity
                 updateProgress();
                 switch (playbackState)
                 {
-                    // Numeric playback states: 2 shows the spinner, 3 hides it, and 4 rewinds to
-                    // the start.
-                    case 2:
+                    // Buffering shows the spinner, ready hides it, and ended rewinds to the start.
+                    case Player.STATE_BUFFERING:
                         progressBar.setVisibility(View.VISIBLE);
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         player.setPlayWhenReady(false);
                         player.seekTo(0L);
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         progressBar.setVisibility(View.GONE);
                         break;
                     default:

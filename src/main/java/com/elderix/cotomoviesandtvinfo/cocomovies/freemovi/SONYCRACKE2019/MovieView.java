@@ -167,7 +167,7 @@ public class MovieView extends BaseActivity {
 
     private void setupRecyclerView() {
         recyclerView = findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new MovieAdapter2(this,clickGate,settings,progressBar);

@@ -184,7 +184,7 @@ public class Subtitle extends BaseActivity {
                     .doNotCacheResponse();
 
             // API 19 uses the HTTP client supplied by AppUtils
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 searchResaultBuilder.setOkHttpClient(AppUtils.createHttpClient());
             }
 

@@ -141,7 +141,7 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
                     .doNotCacheResponse();
             // Only API 19 gets the client from AppUtils.createHttpClient; every other level keeps
             // the default one.
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 request.setOkHttpClient(AppUtils.createHttpClient());
             }
             request.build().getAsString(new StringRequestListener() {
@@ -179,7 +179,7 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
                     .get("https://subscene.com" + path)
                     .setUserAgent(AppUtils.getUserAgent(context))
                     .doNotCacheResponse();
-            if (Build.VERSION.SDK_INT == 19) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 request.setOkHttpClient(AppUtils.createHttpClient());
             }
             request.build().getAsOkHttpResponse(new OkHttpResponseListener() {
