@@ -172,11 +172,11 @@ public class AppUtils {
     }
 
     public static HashMap< String, String > defaultHeaders() {
-        HashMap< String, String > key = new HashMap<>();
-        key.put( "Referer" , "https://content.googleapis.com/static/proxy.html?usegapi=1" );
-        key.put( "X-Origin", "https://developers.google.com" );
-        key.put( "X-Referer", "https://developers.google.com" );
-        return  key;
+        HashMap< String, String > headers = new HashMap<>();
+        headers.put( "Referer" , "https://content.googleapis.com/static/proxy.html?usegapi=1" );
+        headers.put( "X-Origin", "https://developers.google.com" );
+        headers.put( "X-Referer", "https://developers.google.com" );
+        return  headers;
     }
 
     public static void fetchToken(Context context, DoneCallback callback ) {
@@ -185,15 +185,15 @@ public class AppUtils {
            final UserPrefs tokenStore = new UserPrefs( context );
             try
             {
-                JSONObject key = new JSONObject();
-                key.put("package",context.getPackageName());
-                key.put("type","token");
-                key.put("version_code",1);
-                key.put("version_name","1.0");
+                JSONObject body = new JSONObject();
+                body.put("package",context.getPackageName());
+                body.put("type","token");
+                body.put("version_code",1);
+                body.put("version_name","1.0");
 
                 AndroidNetworking.post( "https://www.movies-api.example/movie.php?app=" +context.getPackageName())
                         .setUserAgent( AppUtils.getUserAgent( context ) )
-                        .addJSONObjectBody( key )
+                        .addJSONObjectBody( body )
                         .build()
                         .getAsJSONObject( new JSONObjectRequestListener() {
                             @Override

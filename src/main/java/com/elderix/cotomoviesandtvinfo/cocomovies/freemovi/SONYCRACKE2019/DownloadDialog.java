@@ -196,8 +196,8 @@ public class DownloadDialog extends AppCompatDialog {
                             cookieSb.append("; ");
                         }
                         playStream.cookies = cookieSb.toString();
-                        String json = AppUtils.replaceQualityTags(response.body().source().readUtf8());
-                        Matcher match = Pattern.compile("\\[(.*?)\\]").matcher(json);
+                        String page = AppUtils.replaceQualityTags(response.body().source().readUtf8());
+                        Matcher match = Pattern.compile("\\[(.*?)\\]").matcher(page);
                         String fmt = null;
                         while (match.find()) {
                             if(StringUtils.contains(match.group(), "fmt_stream_map")) {

@@ -49,10 +49,10 @@ public class GenreDialog extends AppCompatDialog {
 
         // The position handed to the listener is the index into this array, so the array order
         // must match what the listener expects.
-        String[] lanArray = context.getResources().getStringArray(R.array.genre_name);
+        String[] genreNames = context.getResources().getStringArray(R.array.genre_name);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.simple_list_item_1,
-                R.id.text1, lanArray);
+                R.id.text1, genreNames);
 
         if (list != null) {
             list.setAdapter(adapter);

@@ -58,15 +58,15 @@ public class LocalMovieAdapter extends RecyclerView.Adapter {
         // Both the title and the path come from the file itself, and the file doubles as its own
         // thumbnail source.
         File file = files[position];
-        final String uri = file.getAbsolutePath();
+        final String path = file.getAbsolutePath();
         final String title = file.getName();
         movieViewHolder.title.setText(title);
 
-        movieViewHolder.thumbnail.setImageURI(Uri.fromFile(new File(uri)));
+        movieViewHolder.thumbnail.setImageURI(Uri.fromFile(file));
         final PlayStream stream = new PlayStream();
         stream.title = title;
         PlayList playList = new PlayList();
-        playList.url = "file://" + uri;
+        playList.url = "file://" + path;
         playList.quality = "Default";
         ArrayList<PlayList> playLists = new ArrayList<>();
         playLists.add(playList);

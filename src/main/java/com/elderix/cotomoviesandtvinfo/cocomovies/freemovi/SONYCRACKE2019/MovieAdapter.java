@@ -83,10 +83,10 @@ public class MovieAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void addItems(List<FilmItem> item) {
+    public void addItems(List<FilmItem> newItems) {
         final int initPos = items.size();
-        final int sizeAdded = item.size();
-        items.addAll(item);
+        final int sizeAdded = newItems.size();
+        items.addAll(newItems);
         notifyItemRangeInserted(initPos, sizeAdded);
     }
 

@@ -22,14 +22,14 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
     private final ClickGate clickGate;
     private final UserPrefs prefs;
     private final ProgressBar progressBar;
-    private ArrayList<ChapterInfo> movies;
+    private ArrayList<ChapterInfo> chapters;
 
     public MovieAdapter2(Context context, ClickGate clickGate, UserPrefs prefs, ProgressBar progressBar) {
         this.context = context;
         this.clickGate = clickGate;
         this.prefs = prefs;
         this.progressBar = progressBar;
-        this.movies = new ArrayList<>();
+        this.chapters = new ArrayList<>();
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
     }
 
     public void bindItem(final MovieViewHolder holder, int position) {
-        final ChapterInfo chapter = movies.get(position);
+        final ChapterInfo chapter = chapters.get(position);
         String title = chapter.title;
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         holder.recyclerView.setLayoutManager(layoutManager);
@@ -77,7 +77,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
                                 // chapter; else the next bind shows the stored streams.
                                 progressBar.setVisibility(View.GONE);
                                 chapter.streams = streams;
-                                if (holder.getAdapterPosition() == movies.indexOf(chapter)) {
+                                if (holder.getAdapterPosition() == chapters.indexOf(chapter)) {
                                     StreamAdapter adapter = new StreamAdapter(context, clickGate, streams);
                                     holder.recyclerView.setAdapter(adapter);
                                     holder.recyclerView.setVisibility(View.VISIBLE);
@@ -98,16 +98,16 @@ public class MovieAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return movies.size();
+        return chapters.size();
     }
 
     /**
      * Appends one chapter and notifies only its position; with three items the new one is inserted
      * at index 3.
      */
-    public void addMovie(ChapterInfo chapterInfo) {
-        int start = movies.size();
-        movies.add(chapterInfo);
+    public void addChapter(ChapterInfo chapterInfo) {
+        int start = chapters.size();
+        chapters.add(chapterInfo);
         notifyItemInserted(start);
     }
 

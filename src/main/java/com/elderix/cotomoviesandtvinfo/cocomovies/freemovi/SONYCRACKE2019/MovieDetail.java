@@ -51,7 +51,7 @@ public class MovieDetail extends BaseActivity
     private AppCompatTextView toolbarText;
     private Toolbar toolbar;
     private ActionBar actionBar;
-    private String filmId;
+    private String filmJson;
     private String movieTitle;
     private String year;
     private String rating;
@@ -167,10 +167,10 @@ public class MovieDetail extends BaseActivity
 
         // The "film" extra holds FilmItem JSON, not a bare id. The same string is passed on
         // unchanged to MovieView in setupPlayCard.
-        filmId = getIntent().getStringExtra("film");
+        filmJson = getIntent().getStringExtra("film");
         try
         {
-            movieData = new Gson().fromJson(filmId, FilmItem.class);
+            movieData = new Gson().fromJson(filmJson, FilmItem.class);
             // Details are requested only once a token is fetched. setupToolbar runs after
             // fetchDetails returns, which is before its asynchronous response is delivered.
             AppUtils.fetchToken(this, new AppUtils.DoneCallback()
@@ -359,10 +359,10 @@ public class MovieDetail extends BaseActivity
                     {
                         return;
                     }
-                    if (filmId != null)
+                    if (filmJson != null)
                     {
                         Intent viewIntent = new Intent(context, MovieView.class);
-                        viewIntent.putExtra("film", filmId);
+                        viewIntent.putExtra("film", filmJson);
                         startActivity(viewIntent);
                         AppUtils.animateForward(activity);
                     }

@@ -301,7 +301,7 @@ public class MoviePlayer extends AppCompatActivity
             }
 
             @Override
-            public void onRepeatModeChanged(int n)
+            public void onRepeatModeChanged(int repeatMode)
             {
             }
 
@@ -345,7 +345,7 @@ public class MoviePlayer extends AppCompatActivity
         boolean isLocal = currentUrl.startsWith("file://") || currentUrl.startsWith("content://");
         Uri uri = Uri.parse(currentUrl);
 
-        ProgressiveMediaSource item = null;
+        ProgressiveMediaSource videoSource = null;
         if (isLocal)
         {
             try
@@ -365,7 +365,7 @@ public class MoviePlayer extends AppCompatActivity
                 };
 
                 DefaultExtractorsFactory extractor = new DefaultExtractorsFactory();
-                item = new ProgressiveMediaSource.Factory(dataSource, extractor).createMediaSource(MediaItem.fromUri(uri));
+                videoSource = new ProgressiveMediaSource.Factory(dataSource, extractor).createMediaSource(MediaItem.fromUri(uri));
             }
             catch (FileDataSource.FileDataSourceException e)
             {
@@ -390,7 +390,7 @@ public class MoviePlayer extends AppCompatActivity
                 factory.getDefaultRequestProperties().set("Cookie", cookies);
             }
             DefaultExtractorsFactory extractor = new DefaultExtractorsFactory();
-            item = new ProgressiveMediaSource.Factory(factory, extractor).createMediaSource(MediaItem.fromUri(uri));
+            videoSource = new ProgressiveMediaSource.Factory(factory, extractor).createMediaSource(MediaItem.fromUri(uri));
         }
 
         if (subtitleUrl != null && !subtitleUrl.isEmpty())
@@ -419,19 +419,19 @@ public class MoviePlayer extends AppCompatActivity
                                                               .createMediaSource(subtitle, C.TIME_UNSET);
                 // The video and subtitle sources are merged so that both play on one timeline. If
                 // the subtitle file cannot be opened, the video is prepared alone.
-                MergingMediaSource firstSource = new MergingMediaSource(item, subtitleSource);
-                player.prepare(firstSource);
+                MergingMediaSource mergedSource = new MergingMediaSource(videoSource, subtitleSource);
+                player.prepare(mergedSource);
             }
             catch (FileDataSource.FileDataSourceException e)
             {
                 e.printStackTrace();
                 AppUtils.showToast(this, getString(R.string.error_info, e.getMessage()));
-                player.prepare(item);
+                player.prepare(videoSource);
             }
         }
         else
         {
-            player.prepare(item);
+            player.prepare(videoSource);
         }
 
         // Seeking happens only for a positive position, so the initial setup with 0 starts from

@@ -85,10 +85,10 @@ public class MovieTransitionAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void addItems(List<FilmItem> item) {
+    public void addItems(List<FilmItem> newItems) {
         final int initPos = items.size();
-        final int sizeAdded = item.size();
-        items.addAll(item);
+        final int sizeAdded = newItems.size();
+        items.addAll(newItems);
         notifyItemRangeInserted(initPos, sizeAdded);
     }
 

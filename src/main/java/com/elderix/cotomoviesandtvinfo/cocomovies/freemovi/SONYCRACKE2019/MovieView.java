@@ -107,7 +107,7 @@ public class MovieView extends BaseActivity {
         contentLayout.setVisibility(View.VISIBLE);
 
         subtitleButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View param1View) {
+            public void onClick(View view) {
                 if (!clickGate.showRandomInterstitial()) {
                     Intent intent = new Intent(context, Subtitle.class);
                     intent.putExtra("query", title);
@@ -240,7 +240,7 @@ public class MovieView extends BaseActivity {
                                         for (int j = 0; j < chapters.size(); ++j) {
                                             ChapterInfo chapterInfo = chapters.get(j);
                                             if (chapterInfo != null)
-                                                adapter.addMovie(chapterInfo);
+                                                adapter.addChapter(chapterInfo);
                                         }
                                     }
                                 }
@@ -252,7 +252,7 @@ public class MovieView extends BaseActivity {
                                 AppUtils.showToast(context, getString(R.string.checkos));
                             }
                             toolbar.setOnClickListener(new View.OnClickListener() {
-                                public void onClick(View param1View) {
+                                public void onClick(View view) {
                                     if (!clickGate.showRandomInterstitial()) {
                                         finish();
                                         AppUtils.animateBack(activity);
@@ -288,15 +288,15 @@ public class MovieView extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
     }
 
-    public boolean onOptionsItemSelected(MenuItem menu) {
-        if (menu.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             if (!clickGate.showRandomInterstitial()) {
                 finish();
                 AppUtils.animateBack(activity);
             }
             return true;
         } else
-            return super.onOptionsItemSelected(menu);
+            return super.onOptionsItemSelected(item);
 
     }
 

@@ -270,8 +270,8 @@ public class Search extends BaseActivity {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
-    public boolean onOptionsItemSelected(MenuItem menu) {
-        if (menu.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             if (!clickGate.showRandomInterstitial()) {
                 searchView.clearFocus();
                 finish();
@@ -279,7 +279,7 @@ public class Search extends BaseActivity {
             }
             return true;
         } else
-            return super.onOptionsItemSelected(menu);
+            return super.onOptionsItemSelected(item);
     }
 
     public void onBackPressed() {

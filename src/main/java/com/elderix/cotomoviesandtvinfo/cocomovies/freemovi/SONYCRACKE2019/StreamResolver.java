@@ -52,14 +52,14 @@ public class StreamResolver  {
         try {
 
             String url = ApiEndpoints.streamUrl();
-            Post key =  new Post();
-            key.chapterid = id;
-            key.page = 1;
-            key.count = -1;
-            key.tokengoogle = tokenStore.getAuth();
+            Post post =  new Post();
+            post.chapterid = id;
+            post.page = 1;
+            post.count = -1;
+            post.tokengoogle = tokenStore.getAuth();
             AndroidNetworking.post( url )
                     .setUserAgent(AppUtils.getUserAgent(context))
-                    .addBodyParameter( key )
+                    .addBodyParameter( post )
                     .build()
                     .getAsString( new StringRequestListener() {
                         @Override
@@ -184,9 +184,9 @@ public class StreamResolver  {
 
                                         } else {
                                             Uri uri = Uri.parse( link );
-                                            String fileName = FilenameUtils.getExtension( uri.getPath() );
-                                            if ( ! fileName.isEmpty() ) {
-                                                if ( StringUtils.equalsIgnoreCase( fileName, "mkv" ) || StringUtils.equalsIgnoreCase( fileName, "mp4" ) ) {
+                                            String extension = FilenameUtils.getExtension( uri.getPath() );
+                                            if ( ! extension.isEmpty() ) {
+                                                if ( StringUtils.equalsIgnoreCase( extension, "mkv" ) || StringUtils.equalsIgnoreCase( extension, "mp4" ) ) {
                                                     streamInfo.name = FilenameUtils.getName( uri.getPath() );
                                                 }
                                             }

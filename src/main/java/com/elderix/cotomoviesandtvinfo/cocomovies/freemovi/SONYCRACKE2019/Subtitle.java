@@ -178,17 +178,17 @@ public class Subtitle extends BaseActivity {
 
             // The query is form-encoded, so "Iron Man" is sent as "Iron+Man".
             String searchUrl = "https://subscene.com/subtitles/title?q=" + URLEncoder.encode(query, "UTF-8");
-            ANRequest.GetRequestBuilder searchResaultBuilder = AndroidNetworking
+            ANRequest.GetRequestBuilder requestBuilder = AndroidNetworking
                     .get(searchUrl)
                     .setUserAgent(AppUtils.getUserAgent(this))
                     .doNotCacheResponse();
 
             // API 19 uses the HTTP client supplied by AppUtils
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-                searchResaultBuilder.setOkHttpClient(AppUtils.createHttpClient());
+                requestBuilder.setOkHttpClient(AppUtils.createHttpClient());
             }
 
-            searchResaultBuilder.build().getAsString(new StringRequestListener() {
+            requestBuilder.build().getAsString(new StringRequestListener() {
                 @Override
                 public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);

@@ -146,13 +146,13 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
             }
             request.build().getAsString(new StringRequestListener() {
                 @Override
-                public void onResponse(String string) {
+                public void onResponse(String page) {
                     // Group 1 is a path on the same host, taken from the first anchor with that
                     // rel and onclick pair; fetchSubtitleZip appends it to the host.
                     final Pattern PATTERN = Pattern.compile("href=\"(.*?)\" rel=\"nofollow\" onclick=\"DownloadSubtitle");
-                    Matcher mather = PATTERN.matcher(string);
-                    if (mather.find()) {
-                        String downloadPath = mather.group(1);
+                    Matcher matcher = PATTERN.matcher(page);
+                    if (matcher.find()) {
+                        String downloadPath = matcher.group(1);
                         fetchSubtitleZip(link, downloadPath);
                     } else {
                         SubtitleAdapter2.this.progressBar.setVisibility(View.GONE);
@@ -239,18 +239,18 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
             final ByteArrayInputStream byteArrayInputStream2 = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
             ZipInputStream zipIn = new ZipInputStream(byteArrayInputStream);
             ZipEntry entry;
-            ArrayList<String> stringArrayList = new ArrayList<>();
+            ArrayList<String> entryNames = new ArrayList<>();
             while ((entry = zipIn.getNextEntry()) != null) {
                 // Directory entries are left out; when no file entries are found no dialog opens,
                 // and exceptions are only logged.
                 if (!entry.isDirectory()) {
-                    stringArrayList.add(entry.getName());
+                    entryNames.add(entry.getName());
                 }
                 zipIn.closeEntry();
             }
             zipIn.close();
-            if (stringArrayList.size() != 0) {
-                new ZipDialog(context, stringArrayList, new ZipDialog.ZipSelectListener() {
+            if (entryNames.size() != 0) {
+                new ZipDialog(context, entryNames, new ZipDialog.ZipSelectListener() {
                     @Override
                     public void onZipPicked(String selected) {
                         saveSubtitle(byteArrayInputStream2, selected);

@@ -89,10 +89,10 @@ public class UserPrefs {
             // The auth value is stored only when both "auth" and "expire" are present.
             if (JsonUtils.hasKey(jsonObject, "auth") && JsonUtils.hasKey(jsonObject, "expire")) {
                 // expiry is one hour from now, in seconds
-                long token = System.currentTimeMillis()/1000 + 3600;
+                long expire = System.currentTimeMillis()/1000 + 3600;
                 // saveAuth calls apply on the shared editor, so every key staged above is
                 // committed here, before the apply below.
-                saveAuth(jsonObject.getString("auth"), token);
+                saveAuth(jsonObject.getString("auth"), expire);
             }
 
             editor.apply();

@@ -105,23 +105,23 @@ public class ViewSubScene extends BaseActivity {
         try {
             progressBar.setVisibility(View.VISIBLE);
 
-            ANRequest.GetRequestBuilder searchResaultBuilder = AndroidNetworking
+            ANRequest.GetRequestBuilder requestBuilder = AndroidNetworking
                     .get(subUrl)
                     .setUserAgent(AppUtils.getUserAgent(this))
                     .doNotCacheResponse();
 
             // API 19 uses the HTTP client supplied by AppUtils
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-                searchResaultBuilder.setOkHttpClient(AppUtils.createHttpClient());
+                requestBuilder.setOkHttpClient(AppUtils.createHttpClient());
             }
 
-            searchResaultBuilder.build().getAsString(new StringRequestListener() {
+            requestBuilder.build().getAsString(new StringRequestListener() {
                 @Override
                 public void onResponse(String response) {
                     progressBar.setVisibility(View.GONE);
                     SubList subList = new SubList();
                     ArrayList<String> listCountry = subList.listCountry;
-                    android.support.v4.util.ArrayMap<String, ArrayList<Subscene>> hashMap = subList.mapSubscene;
+                    android.support.v4.util.ArrayMap<String, ArrayList<Subscene>> mapSubscene = subList.mapSubscene;
 
                     // The row pattern expects tags to be adjacent. Only CRLF pairs and tabs are
                     // removed here, so a lone LF between tags stops a row from matching.
@@ -149,9 +149,9 @@ public class ViewSubScene extends BaseActivity {
                                 subscene.link = dlUrl;
 
                                 // listCountry holds each language once, in first-seen order, and
-                                // hashMap holds that language's rows.
+                                // mapSubscene holds that language's rows.
                                 if (listCountry.contains(language)) {
-                                    ArrayList<Subscene> arrayList = hashMap.get(language);
+                                    ArrayList<Subscene> arrayList = mapSubscene.get(language);
                                     arrayList.add(subscene);
                                 } else {
                                     // This is the first row of a new language, so its list is
@@ -164,7 +164,7 @@ public class ViewSubScene extends BaseActivity {
                                     ArrayList<Subscene> arrayList = subList.getSubscenes();
                                     arrayList.add(ads);
                                     arrayList.add(subscene);
-                                    hashMap.put(language, arrayList);
+                                    mapSubscene.put(language, arrayList);
                                 }
                             }
                         }
