@@ -150,8 +150,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkUpdate() {
-        String package_id = getPackageName();
-        AndroidNetworking.get("https://www.appserver.example/update.php?package=" + package_id)
+        AndroidNetworking.get("https://www.appserver.example/update.php?package=" + getPackageName())
                 .setUserAgent(AppUtils.getUserAgent(this))
                 .doNotCacheResponse().build().getAsString(new StringRequestListener() {
             @Override

@@ -275,8 +275,6 @@ public class MainPage extends BaseActivity {
                 Post post;
 
                 if (keyword != null) {
-                    final String url = ApiEndpoints.moviesUrl();
-
                     post = new Post();
                     post.type = "search";
                     post.keyword = keyword;
@@ -284,17 +282,15 @@ public class MainPage extends BaseActivity {
                     post.count = 21;
                     post.tokengoogle = prefs.getAuth();
 
-                    uri = url;
+                    uri = ApiEndpoints.moviesUrl();
                 } else {
-                    final String url = ApiEndpoints.baseUrl() + categoryId;
-
                     post = new Post();
                     post.type = "updated";
                     post.genres = genreId;
                     post.page = page;
                     post.count = 21;
 
-                    uri = url;
+                    uri = ApiEndpoints.baseUrl() + categoryId;
                 }
 
                 showProgress();

@@ -91,7 +91,7 @@ public class MovieView extends BaseActivity {
                 loadFilm();
                 setupRecyclerView();
                 loadDrawables();
-                RateDialog rateDialog = new RateDialog(this);
+                new RateDialog(this);
             } else {
                 hideProgress();
             }
@@ -186,8 +186,8 @@ public class MovieView extends BaseActivity {
             this.film = (new Gson()).fromJson(film, FilmItem.class);
             AppUtils.fetchToken(this, new AppUtils.DoneCallback() {
                 public void onDone() {
-                    MovieView.this.requestMovieInfo();
-                    MovieView.this.setupToolbar();
+                    requestMovieInfo();
+                    setupToolbar();
                 }
             });
         } catch (Exception exception) {

@@ -119,8 +119,7 @@ public class Search extends BaseActivity {
                                                  int newState) {
                     int visibleItems = layoutManager.getChildCount();
                     int totalItems = layoutManager.getItemCount();
-                    int[] firstVisibleItems = null;
-                    firstVisibleItems = layoutManager.findFirstVisibleItemPositions(firstVisibleItems);
+                    int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null);
                     int firstVisibleItemPosition = 0;
 
                     if (firstVisibleItems != null && firstVisibleItems.length > 0)

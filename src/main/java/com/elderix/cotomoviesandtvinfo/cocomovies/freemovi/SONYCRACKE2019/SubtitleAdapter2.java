@@ -155,13 +155,13 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
                         String downloadPath = matcher.group(1);
                         fetchSubtitleZip(link, downloadPath);
                     } else {
-                        SubtitleAdapter2.this.progressBar.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
                 public void onError(ANError anError) {
-                    SubtitleAdapter2.this.progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         } catch (NoSuchMethodError e) {
@@ -187,7 +187,7 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
                 public void onResponse(Response response) {
                     // The bar is hidden before the body is read, so it is already gone while the
                     // zip is copied into memory.
-                    SubtitleAdapter2.this.progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                     try {
                         if (response.isSuccessful()) {
                             ResponseBody body = response.body();
@@ -218,7 +218,7 @@ public class SubtitleAdapter2 extends RecyclerView.Adapter {
 
                 @Override
                 public void onError(ANError anError) {
-                    SubtitleAdapter2.this.progressBar.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
                 }
             });
         } catch (NoSuchMethodError e) {
