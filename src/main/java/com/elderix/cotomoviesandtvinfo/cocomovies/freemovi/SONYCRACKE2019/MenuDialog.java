@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 /**
  * Main menu dialog; the always-present entries report codes 3 and 0, and extra entries appear only
- * for an active, unexpired preference state.
+ * when the user is not restricted and content is enabled.
  */
 public class MenuDialog extends AppCompatDialog {
 

@@ -235,7 +235,7 @@ public class MoviePlayer extends AppCompatActivity
             // lastMinute makes each even minute fire only once. Minute 2 fires; later calls during
             // minute 2, and all of minute 3, are skipped; minute 4 fires next.
             lastMinute = (int) minutes;
-            Log.d("80juta", "" + minutes);
+            Log.d("MoviePlayer", "" + minutes);
             pauseAtMilestone();
         }
 

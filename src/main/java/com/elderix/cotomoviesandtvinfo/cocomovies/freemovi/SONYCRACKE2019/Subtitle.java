@@ -246,7 +246,7 @@ public class Subtitle extends BaseActivity {
                 public void onError(ANError anError) {
                     // Failures are only logged, and the user sees an empty list.
                     progressBar.setVisibility(View.GONE);
-                    Log.d("asas", anError.toString());
+                    Log.d("Subtitle", anError.toString());
                 }
             });
         } catch (NoSuchMethodError err) {
